@@ -1,0 +1,5 @@
+package com.galtetia.vcom.response;
+
+public class CommonResponse {
+    public int status;
+}
