@@ -77,7 +77,7 @@ public class VolleySingleton
 
 	public static void setDefaultDomain(String domain)
 	{
-		domain = domain.toLowerCase();
+		sDefaultDomain = domain.toLowerCase();
 	}
 
 	public void putDefaultParam(String key, String value)

@@ -205,7 +205,7 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
         Request request = new GsonRequest<>(
                 Request.Method.POST,
                 URL_GET_LAST_UPDATE,
-                new TypeToken<Object>(){},
+                new TypeToken<LastUpdateResponse>(){},
                 error -> {
                     if (!isFinishing())
                         showMessageDialog(HomeActivity.this,getString(R.string.conn_fail_tryagain));
@@ -290,7 +290,7 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
     private void requestSetLastUpdate(final int cateId) {
 
         TextRequest request = new TextRequest(
-                Request.Method.GET,
+                Request.Method.POST,
                 URL_SET_LAST_UPDATE,
                 null) {
             @Override

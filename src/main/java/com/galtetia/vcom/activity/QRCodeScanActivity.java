@@ -11,7 +11,7 @@ import com.galtetia.vcom.R;
 import com.galtetia.vcom.sharedpref.SharedPref;
 import com.galtetia.vcom.utils.GetVideoInfo;
 import com.bravalin.widget.CameraTextureView;
-import com.bravalin.widget.LollipopCameraTextureView;
+import com.bravalin.widget.PreLollipopCameraTextureView;
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
@@ -27,7 +27,7 @@ public final class QRCodeScanActivity extends WeComActivity implements CameraTex
     private String facilityId;
     private Result result;
 
-    private LollipopCameraTextureView cameraTextureView;
+    private PreLollipopCameraTextureView cameraTextureView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
