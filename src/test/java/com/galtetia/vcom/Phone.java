@@ -233,20 +233,12 @@ public class Phone {
         return settle(500);
     }
 
-    /** Taps a button of the dialog on view: ok (positive), cancel (negative) or a word it shows. */
-    public Phone button(String which) {
+    /** Taps the button of the dialog on view that shows the given word (ok, cancel, ...). */
+    public Phone button(String word) {
         Dialog d = dialog();
         if (d == null) throw new AssertionError("no dialog on view: " + describe());
-        if (d instanceof android.app.AlertDialog) {
-            int b = which.equals("ok") ? android.app.AlertDialog.BUTTON_POSITIVE : android.app.AlertDialog.BUTTON_NEGATIVE;
-            View button = ((android.app.AlertDialog) d).getButton(b);
-            if (button != null && button.getVisibility() == View.VISIBLE) {
-                button.performClick();
-                return settle(500);
-            }
-        }
-        View v = findText(d.getWindow().getDecorView(), which);
-        if (v == null) throw new AssertionError("no button " + which + " in the dialog");
+        View v = findText(d.getWindow().getDecorView(), word);
+        if (v == null) throw new AssertionError("no button " + word + " in the dialog: " + describe());
         v.performClick();
         return settle(500);
     }
