@@ -27,6 +27,17 @@ import stub.backend.BackendServer;
 @RunWith(WeComTestRunner.class)
 public abstract class AppTest {
 
+    static {
+        // A free port of this machine, so that test runs side by side do not meet.
+        if (System.getProperty("wecom.server") == null) {
+            try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+                System.setProperty("wecom.server", "http://localhost:" + socket.getLocalPort() + "/");
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     protected BackendServer server;
     protected Phone phone;
 

@@ -103,7 +103,7 @@ public class VideoDetailsActivity extends WeComActivity {
             mTitle = extras.getString("extra_title", "");
 
             // An index into an adapter list, or -1 when absent. In the extra_from_id branch, -1
-            // falls back to the current VNModel of CombineObjAdapter.
+            // takes the scanned video that GetVideoInfo left in VideoAlbumAdapter.
             extraVideoNum = extras.getInt("extra_video_num", -1);
             extraFromId = extras.getBoolean("extra_from_id", false);
             mCateId = extras.getInt("cateType", -1);
@@ -117,7 +117,7 @@ public class VideoDetailsActivity extends WeComActivity {
                     mTimebar = vn.isTimeBar;
                     v = vn.toVideo();
                 } else {
-                    v = CombineObjAdapter.getInstance(this).getVNModel().toVideo();
+                    v = VideoAlbumAdapter.getInstance(this, tbName).getVideo();
                 }
             } else {
                 //確保搵到CombineObjAdapter 裏面個資料
