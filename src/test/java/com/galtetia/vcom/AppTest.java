@@ -1,6 +1,7 @@
 package com.galtetia.vcom;
 
 import com.bravalin.volley.VolleySingleton;
+import com.galtetia.vcom.activity.FullScreenAdActivity;
 import com.galtetia.vcom.activity.HomeActivity;
 import com.galtetia.vcom.adapter.ApproveAdapter;
 import com.galtetia.vcom.adapter.CombineObjAdapter;
@@ -68,5 +69,15 @@ public abstract class AppTest {
         HomeActivity home = phone.waitFor(HomeActivity.class);
         phone.settle(1000);
         return home;
+    }
+
+    /** Waits for the home screen, closing the app's own once-a-week banner when it comes. */
+    protected HomeActivity home() {
+        phone.settle(300);
+        for (int i = 0; i < 50 && !(phone.current() instanceof HomeActivity); i++) {
+            if (phone.current() instanceof FullScreenAdActivity) phone.tap("btn_close");
+            else phone.settle(100);
+        }
+        return phone.waitFor(HomeActivity.class);
     }
 }

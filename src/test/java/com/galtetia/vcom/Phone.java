@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -134,6 +135,11 @@ public class Phone {
             } else {
                 start(s.intent, from, s.requestCode);
             }
+        }
+        if (!started.isEmpty()) {
+            // A screen may start the next one and finish in its onCreate: follow that first.
+            follow();
+            return;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).controller.get().isFinishing()) close(i);
@@ -290,7 +296,7 @@ public class Phone {
         try (FileOutputStream os = new FileOutputStream(video)) {
             os.write(new byte[64 * 1024]);
         }
-        ShadowContentResolver.registerProviderInternal("media.phone", new ContentProvider() {
+        ContentProvider gallery = new ContentProvider() {
             public boolean onCreate() { return true; }
             public String getType(Uri uri) { return "video/mp4"; }
             public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
@@ -300,7 +306,11 @@ public class Phone {
             public Uri insert(Uri uri, ContentValues values) { return null; }
             public int delete(Uri uri, String s, String[] a) { return 0; }
             public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        });
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "media.phone";
+        gallery.attachInfo(context, info);
+        ShadowContentResolver.registerProviderInternal("media.phone", gallery);
         Intent data = new Intent().setData(Uri.parse("content://media.phone/video/1"));
         shadowOf(current()).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, data);
         return settle(500);
