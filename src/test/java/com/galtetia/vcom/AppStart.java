@@ -18,7 +18,7 @@ import stub.backend.BackendServer;
  * launches it through its manifest and follows a steps file (-Dsteps=..., default the launch
  * alone). After each step it prints the screen on view and saves it as target/screens/NN.png.
  * Steps: launch | wait MS | type ID TEXT | tap ID | row ID POS | select ID POS | button ok|cancel|WORD
- * | back | qr TEXT | pick-video | push KEY=VALUE... | notification
+ * | back | qr TEXT | allow | pick-video | push KEY=VALUE... | notification
  */
 @RunWith(WeComTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +48,7 @@ public class AppStart {
                     case "back": phone.back(); break;
                     case "qr": phone.showQrCode(line.trim().substring(3)); break;
                     case "pick-video": phone.pickVideo(); break;
+                    case "allow": phone.allow(); break;
                     case "push": {
                         Bundle data = new Bundle();
                         for (String kv : line.trim().substring(5).split(" ")) {

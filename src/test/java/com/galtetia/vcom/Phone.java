@@ -289,6 +289,14 @@ public class Phone {
         return settle(1500);
     }
 
+    /** The user allows what the app asked for last (a permission request). */
+    public Phone allow() {
+        ShadowActivity.IntentForResult ask = outside.remove(outside.size() - 1);
+        String[] names = ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf((android.app.Application) context).grantPermissions(names);
+        return settle(100);
+    }
+
     /** Answers the gallery the app opened with one video of the phone. */
     public Phone pickVideo() throws IOException {
         ShadowActivity.IntentForResult pick = outside.remove(outside.size() - 1);
