@@ -97,6 +97,8 @@ public class Phone {
     /** Lets the app run for a while: the main looper, its timers, the network and background work. */
     public Phone settle(long millis) {
         long end = System.currentTimeMillis() + millis;
+        // While a progress dialog shows (a request on its way), it waits up to five seconds more.
+        long limit = end + 5000;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
@@ -105,7 +107,8 @@ public class Phone {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end
+                || (dialog() instanceof android.app.ProgressDialog && System.currentTimeMillis() < limit));
         return this;
     }
 
