@@ -139,7 +139,9 @@ public class DeviceJobsTest extends AppTest {
     public void uploadedVideoIsListedInItsFolder() throws Exception {
         login();
         phone.tap("btn_staffsharing").waitFor(SharingActivity.class);
-        phone.settle(500).tap("btn_ul_video").waitFor(SharingUploadVideoActivity.class);
+        // From inside a folder, whose list holds videos: the upload goes to that folder, the first choice.
+        phone.settle(500).row("lv_category_folder", row("Staff videos")).settle(500);
+        phone.tap("btn_ul_video").waitFor(SharingUploadVideoActivity.class);
         phone.tap("btn_browse").pickVideo();
         phone.type("et_Name", "Lift safety").type("et_description", "Two minutes on lifts");
         phone.select("sp_select_folder", 0).tap("btn_submit");
@@ -150,7 +152,7 @@ public class DeviceJobsTest extends AppTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) progress = (ProgressDialog) d;
         assertEquals(100, progress.getProgress());
         phone.button("ok").waitFor(SharingActivity.class);
-        phone.settle(500).row("lv_category_folder", row("Staff videos")).settle(500);
+        phone.settle(500);
         row("Lift safety");
     }
 

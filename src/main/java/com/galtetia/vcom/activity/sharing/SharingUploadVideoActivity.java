@@ -142,10 +142,14 @@ public class SharingUploadVideoActivity extends WeComActivity {
                             .getInstance(SharingUploadVideoActivity.this)
                             .getList();
                     CombineObj combineObj;
-                    if (folders != null && folders.size() > 0) {
+                    int folderPos = spSelectFolder.getSelectedItemPosition();
+                    // the current folder, when there is one, heads the choices
+                    if (isNotNullFolder(currCombObj) && currCombObj.folder.folderId != 0)
+                        folderPos--;
+                    if (folders != null && folders.size() > 0 && folderPos >= 0) {
                         combineObj = CombineObjAdapter
                                 .getInstance(SharingUploadVideoActivity.this)
-                                .getItem(spSelectFolder.getSelectedItemPosition());
+                                .getItem(folderPos);
                     } else {
                         combineObj = CombineObjAdapter
                                 .getInstance(SharingUploadVideoActivity.this)
