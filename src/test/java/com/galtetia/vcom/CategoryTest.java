@@ -72,6 +72,9 @@ public class CategoryTest extends AppTest {
             phone.tap("btn_back");
             assertEquals(phone.context.getString((Integer) c[3]), title());
             assertEquals(root, rows(list));
+            // A recycled row shows its own item: News' image row, not the folder's video before it.
+            assertTrue(phone.describe(), c[1] != NewsInstantActivity.class
+                    || phone.describe().contains("New lobby photo") && !phone.describe().contains("Message from the director"));
             phone.back();
             home();
         }
@@ -188,7 +191,7 @@ public class CategoryTest extends AppTest {
         return i;
     }
 
-    /** The folder or item name of each row of a list (image rows show only their picture). */
+    /** The folder or item name of each row of a list. */
     private List<String> rows(String list) {
         phone.settle(200);
         Adapter adapter = ((AdapterView<?>) phone.find(list)).getAdapter();

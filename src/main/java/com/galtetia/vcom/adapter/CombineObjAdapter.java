@@ -326,6 +326,8 @@ public class CombineObjAdapter extends BaseAdapter implements StringConstant {
                 holder.tvNoticeStatus.setVisibility(View.VISIBLE);
                 setContainerVisible(holder.llNoticeContainer, holder.llVideoContainer, holder.llFolderContainer);
             } else if (vn.contentTypeId == 5) { //Image
+                holder.tvVideoTitle.setText(VNModel.getValueNotNull(vn.name));
+                holder.tvVideoModifiedOn.setText("");
                 if (mType == BOOKMARK || mType == HISTORY_TYPE) {
                     // In bookmark and history lists, the image is loaded with no disk or memory
                     // cache.
@@ -334,7 +336,6 @@ public class CombineObjAdapter extends BaseAdapter implements StringConstant {
                             .skipMemoryCache(true) .error(R.drawable.loading_or_empty).into(holder.ivVideoThumb);
 
                     holder.ivVideoThumbOverlay.setVisibility(View.GONE);
-                    holder.tvVideoTitle.setText(VNModel.getValueNotNull(vn.name));
                     holder.tvVideoModifiedOn.setText(VNModel.getValueNotNull(vn.viewDate).split(" ")[0]);
                     holder.tvVideoPassingRate.setVisibility(View.GONE);
                     setLoc(holder.tvVideoLoc, vn);
