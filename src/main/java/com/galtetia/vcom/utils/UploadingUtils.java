@@ -51,19 +51,16 @@ public class UploadingUtils implements StringConstant {
 
     public void compressAndupload() {
         // Pass-through: no video encoder here, so the picked video itself is uploaded.
-        Uri compressedUri = uri;
-        new UploadTask(compressedUri).execute();
+        new UploadTask().execute();
     }
 
     private class UploadTask extends VComAsyncTask {
 
-        private Uri videoUri;
         private ProgressDialog progressDialog;
         private long totalSize;
         private String respondJSON;
 
-        UploadTask(Uri videoUri) {
-            this.videoUri = videoUri;
+        UploadTask() {
             mContext = activity;
             mActivity = activity;
         }
@@ -93,7 +90,7 @@ public class UploadingUtils implements StringConstant {
                 );
 
                 ContentType text = ContentType.create("text/plain", "UTF-8");
-                String fileName = videoUri.getLastPathSegment();
+                String fileName = uri.getLastPathSegment();
                 if (!fileName.endsWith(".mp4")) {
                     fileName = fileName + ".mp4";
                 }
@@ -116,7 +113,7 @@ public class UploadingUtils implements StringConstant {
         }
 
         private byte[] readVideo() throws IOException {
-            InputStream in = activity.getContentResolver().openInputStream(videoUri);
+            InputStream in = activity.getContentResolver().openInputStream(uri);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
                 byte[] buffer = new byte[8192];
