@@ -163,6 +163,10 @@ public class DeviceJobsTest extends AppTest {
         phone.settle(500).tap("btn_ul_video").waitFor(SharingUploadVideoActivity.class);
         phone.tap("btn_browse").pickVideo();
         phone.type("et_Name", "Lift safety").type("et_description", "Two minutes on lifts");
+        // A second pick of another format is refused, and leaves no video to send.
+        phone.tap("btn_browse").pickVideo("video/3gpp").button("ok").tap("btn_submit").settle(300);
+        assertTrue(phone.describe(), shows(R.string.plz_select_video));
+        phone.button("ok").tap("btn_browse").pickVideo();
         // The password is changed elsewhere while the form is open.
         ask("page/resetPw?user=staff01&old=pass01&new=other01");
         phone.tap("btn_submit").button("ok").settle(1500);

@@ -242,12 +242,13 @@ public class OtherJobsTest extends AppTest {
         pages.setCurrentItem(1);
         phone.tap("btn_start_exam").waitFor(ExamDetailActivity.class);
         url = page(R.id.webView1);
-        assertTrue(url, url.matches(Pattern.quote(server.baseUrl() + "page/quiz?id=302&Username=staff01&currentAttemp=") + "[1-9]"));
+        // One failed attempt so far: following the quiz's links does not count as one.
+        assertEquals(server.baseUrl() + "page/quiz?id=302&Username=staff01&currentAttemp=1", url);
         web = (WebView) phone.find("webView1");
         answer = tapLink(web, link(get(url), "Next to the lift"));
         assertNull(tapLink(web, link(answer, "Back")));
         phone.waitFor(ExamPreviewActivity.class);
-        String count = get(String.format(StringConstant.URL_GET_INBOX_FUNCTION_COUNT, "staff01", "pass01"));
+        String count = get(StringConstant.URL_GET_INBOX_FUNCTION_COUNT + "?username=staff01&password=pass01");
         assertTrue(count, count.contains("\"TrainingRecordCount\":1"));
     }
 

@@ -302,6 +302,10 @@ public class Phone {
 
     /** Answers the gallery the app opened with one video of the phone. */
     public Phone pickVideo() throws IOException {
+        return pickVideo("video/mp4");
+    }
+
+    public Phone pickVideo(String type) throws IOException {
         ShadowActivity.IntentForResult pick = outside.remove(outside.size() - 1);
         File video = new File(context.getCacheDir(), "clip.mp4");
         try (FileOutputStream os = new FileOutputStream(video)) {
@@ -309,7 +313,7 @@ public class Phone {
         }
         ContentProvider gallery = new ContentProvider() {
             public boolean onCreate() { return true; }
-            public String getType(Uri uri) { return "video/mp4"; }
+            public String getType(Uri uri) { return type; }
             public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
                 return ParcelFileDescriptor.open(video, ParcelFileDescriptor.MODE_READ_ONLY);
             }

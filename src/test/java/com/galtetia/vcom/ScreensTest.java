@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -37,6 +40,8 @@ import com.galtetia.vcom.model.CombineObj;
 import com.galtetia.vcom.sharedpref.SharedPref;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -97,6 +102,11 @@ public class ScreensTest extends AppTest {
         phone.push(message("2", url)).tapNotification();
         NotificationInAppActivity page = phone.waitFor(NotificationInAppActivity.class);
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wvContent)).getLastLoadedUrl());
+        // The user's name and password are filled in for the company's server only.
+        phone.back();
+        phone.push(message("2", "https://news.example/pay?user=[username]&pw=[password]")).tapNotification().settle(500);
+        page = phone.waitFor(NotificationInAppActivity.class);
+        assertEquals("https://news.example/pay?user=&pw=", shadowOf((WebView) page.findViewById(R.id.wvContent)).getLastLoadedUrl());
     }
 
     @Test
@@ -127,6 +137,12 @@ public class ScreensTest extends AppTest {
         // No questionnaire: the player closes, and the server, told of the end, drops the item from the inbox.
         phone.waitFor(TrainingActivity.class);
         assertTrue(ask("api/inbox").contains("\"id\":301") && !ask("api/inbox").contains("\"id\":303"));
+        // Now on a wifi-only device, which has no mobile network at all.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) phone.context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        net.setActiveNetworkInfo(wifi);
         play(301);
         QuestionnaireActivity quiz = phone.waitFor(QuestionnaireActivity.class);
         assertTrue(shadowOf((WebView) quiz.findViewById(R.id.webView1)).getLastLoadedUrl()

@@ -24,6 +24,7 @@ import com.galtetia.vcom.model.ApproveCate;
 import com.galtetia.vcom.response.OutStandingListResponse;
 import com.galtetia.vcom.sharedpref.SharedPref;
 import com.bravalin.volley.GsonRequest;
+import com.bravalin.volley.Request;
 import com.bravalin.volley.VolleySingleton;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
@@ -146,16 +147,16 @@ public class ApproveActivity extends WeComActivity implements AdapterView.OnItem
         if (mApproveCates != null && mPosition != -1) {
             if (mApproveCates.size() > mPosition) {
                 requestOutStandingList(mApproveCates.get(mPosition).Value);
+                return;
             }
         }
+        srCategory.setRefreshing(false);
     }
 
     private void requestOutStandingList(String approveCategoryValue) {
-        String url = String.format(URL_GET_OUTSTANDING_LIST, mLoginName,
-                mPassword,
-                approveCategoryValue);
+        String url = String.format(URL_GET_OUTSTANDING_LIST, approveCategoryValue);
 
-        GsonRequest<OutStandingListResponse> entityReq = new GsonRequest<>(url, new TypeToken<OutStandingListResponse>(){},
+        GsonRequest<OutStandingListResponse> entityReq = new GsonRequest<>(Request.Method.POST, url, new TypeToken<OutStandingListResponse>(){},
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
@@ -243,6 +244,7 @@ public class ApproveActivity extends WeComActivity implements AdapterView.OnItem
 
             }
         });
+        entityReq.addParam("username", mLoginName).addParam("password", mPassword);
 
         VolleySingleton.getInstance(this).addQueue(entityReq);
     }

@@ -113,6 +113,7 @@ public class BrowserActivity extends WeComActivity implements View.OnClickListen
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
         return;
     }

@@ -504,11 +504,11 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
     }
 
     private void requestGetInBoxFunctionCount(final String appLink) {
-        String url = String.format(URL_GET_INBOX_FUNCTION_COUNT, loginUsername, loginPassword);
         //check the function count is real
 
         GsonRequest<InboxCountResponse> request = new GsonRequest<InboxCountResponse>(
-                url,
+                Request.Method.POST,
+                URL_GET_INBOX_FUNCTION_COUNT,
                 new TypeToken<InboxCountResponse>(){},
                 new Response.ErrorListener() {
                     @Override
@@ -566,6 +566,7 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
 
                     }
                 });
+        request.addParam("username", loginUsername).addParam("password", loginPassword);
 
         request.setRetryPolicy(
                 new DefaultRetryPolicy(
@@ -723,7 +724,7 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
     private void reachBannerPage() {
         //BannerDaily - save the time the banner page was shown
         if (isShowBannerPage()) {
-            SharedPref.getInstance(this).setValue("BannerDaily", now);
+            SharedPref.getInstance(this).setValue("BannerDaily", System.currentTimeMillis());
             startActivity(new Intent(this, FullScreenAdActivity.class));
         }
     }

@@ -132,7 +132,7 @@ public class HomelyDetailsActivity extends WeComActivity implements View.OnClick
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (pbLoading != null) {
-                    pbLoading.setVisibility(View.INVISIBLE);
+                    pbLoading.setVisibility(View.GONE);
                 }
                 // Navigation state is cached once a page finishes. The buttons and the back key
                 // read these flags, not the WebView.
@@ -143,10 +143,10 @@ public class HomelyDetailsActivity extends WeComActivity implements View.OnClick
 
         });
         try {
-            // The body is form-encoded, and only deviceId goes through URLEncoder: "a b" becomes
-            // "a+b". The buttons are wired only after the load has started. UTF-8 is supported on
+            // The body is form-encoded, each value through URLEncoder: "a b" becomes "a+b". The
+            // buttons are wired only after the load has started. UTF-8 is supported on
             // every Java platform, so the catch branch is not expected to run.
-            mWebView.postUrl(HOMELY_URL, ("deviceId=" + URLEncoder.encode(DEVICE_TOKEN, "UTF-8") + "&CompanyCode=" + COMPANY_CODE + "&buildingCode=" + BUILDING_CODE + "&SSO=" + loginUsername).getBytes());
+            mWebView.postUrl(HOMELY_URL, ("deviceId=" + URLEncoder.encode(DEVICE_TOKEN, "UTF-8") + "&CompanyCode=" + URLEncoder.encode(COMPANY_CODE, "UTF-8") + "&buildingCode=" + URLEncoder.encode(BUILDING_CODE, "UTF-8") + "&SSO=" + URLEncoder.encode(loginUsername, "UTF-8")).getBytes());
             findViewById(R.id.btn_homely_back).setOnClickListener(this);
             findViewById(R.id.btn_homely_forward).setOnClickListener(this);
             findViewById(R.id.btn_home).setOnClickListener(this);

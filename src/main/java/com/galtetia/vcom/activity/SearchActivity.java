@@ -155,10 +155,14 @@ public class SearchActivity extends WeComActivity
 
     private void requestSearchContent(final String searchText) {
         Request request =
-                new GsonRequest<>(URL_SEARCH_CONTENT,
+                new GsonRequest<>(Request.Method.POST, URL_SEARCH_CONTENT,
                         new TypeToken<SearchContentResponse>() {
                         },
                         error -> {
+                            if (!isFinishing()) {
+                                loadingDialogDismiss();
+                                showMessageDialog(SearchActivity.this, getString(R.string.conn_fail_tryagain));
+                            }
                         })
                         .setBackendListener(new GsonRequest.BackendListener<SearchContentResponse>() {
 

@@ -247,7 +247,7 @@ public class VideoDetailsActivity extends WeComActivity {
 
                                 // Mobile is checked before wifi. When both are connected, the
                                 // data-fee warning is still shown.
-                                if (mob.isConnected()) {
+                                if (mob != null && mob.isConnected()) {
                                     AlertDialog.Builder warningDialog = new AlertDialog.Builder(VideoDetailsActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                                     warningDialog.setCancelable(false)
                                             .setTitle(getString(R.string.use_internet_data))
@@ -266,7 +266,7 @@ public class VideoDetailsActivity extends WeComActivity {
                                     return;
                                 }
 
-                                if (wifi.isConnected()) {
+                                if (wifi != null && wifi.isConnected()) {
 
                                     noticeDialogShow(getString(R.string.plz_wait));
 
@@ -287,7 +287,7 @@ public class VideoDetailsActivity extends WeComActivity {
                     final NetworkInfo mob = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
                     // Same network order as the office-hours path, but with no wait notice.
-                    if (mob.isConnected()) {
+                    if (mob != null && mob.isConnected()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(VideoDetailsActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                         builder.setCancelable(false)
                                 .setTitle(getString(R.string.use_internet_data))
@@ -300,7 +300,7 @@ public class VideoDetailsActivity extends WeComActivity {
                         return;
                     }
 
-                    if (wifi.isConnected()) {
+                    if (wifi != null && wifi.isConnected()) {
                         requestUpdateServerHistory();
                         return;
                     }
@@ -389,8 +389,8 @@ public class VideoDetailsActivity extends WeComActivity {
     }
 
     private void requestUpdateServerHistory() {
-        // Guards against sending the play request twice. It is cleared on a network error and
-        // after the player is launched.
+        // Guards against sending the play request twice. It is cleared on a network error, on a
+        // reply without a history id and after the player is launched.
         if (!isClicked) {
             isClicked = true;
 
@@ -463,6 +463,7 @@ public class VideoDetailsActivity extends WeComActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             showMessageDialog(VideoDetailsActivity.this, getString(R.string.no_internet_tryagain));
+                            isClicked = false;
                         }
                     }
                 }

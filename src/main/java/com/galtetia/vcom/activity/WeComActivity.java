@@ -34,6 +34,7 @@ import com.galtetia.vcom.model.VNModel;
 import com.galtetia.vcom.response.CommonVNResponse;
 import com.galtetia.vcom.sharedpref.SharedPref;
 import com.bravalin.volley.GsonRequest;
+import com.bravalin.volley.Request;
 import com.bravalin.volley.TextRequest;
 import com.bravalin.volley.VolleySingleton;
 import com.bravalin.widget.TouchImageView;
@@ -200,7 +201,8 @@ public abstract class WeComActivity extends FragmentActivity implements View.OnC
         }
 
         GsonRequest<CommonVNResponse> request = new GsonRequest<>(
-                String.format(URL_GET_VN_LIST, loginUsername, loginPassword, cateId, folderId),
+                Request.Method.POST,
+                String.format(URL_GET_VN_LIST, cateId, folderId),
                 new TypeToken<CommonVNResponse>() {},
                 error -> {
                     if (!isFinishing()) {
@@ -230,6 +232,7 @@ public abstract class WeComActivity extends FragmentActivity implements View.OnC
                 }
             }
         });
+        request.addParam("username", loginUsername).addParam("password", loginPassword);
         VolleySingleton.getInstance(this).addQueue(request);
     }
 
@@ -398,8 +401,9 @@ public abstract class WeComActivity extends FragmentActivity implements View.OnC
     }
 
     public void requestViewCount(int cateId, int contentTypeId, int id) {
-        VolleySingleton.getInstance(this).addQueue(new TextRequest(
-                String.format(URL_SET_VIEW_COUNT, loginUsername, loginPassword, cateId, contentTypeId, id)));
+        VolleySingleton.getInstance(this).addQueue(new TextRequest(Request.Method.POST,
+                String.format(URL_SET_VIEW_COUNT, cateId, contentTypeId, id))
+                .addParam("username", loginUsername).addParam("password", loginPassword));
     }
 
     public String getCateById(int cateId) {

@@ -96,9 +96,9 @@ public class ExamDetailActivity extends WeComActivity {
                     Uri uri = Uri.parse(url);
                     String action = uri.getQueryParameter(EXAM_ACTION);
 
-                    mCurrentAttemp++;
                     if (action != null && !action.isEmpty()) {
                         if (action.equalsIgnoreCase(ACTION_REPLAY)) {
+                            mCurrentAttemp++;
                             Toast.makeText(ExamDetailActivity.this, ExamDetailActivity.this.getString(R.string.exam_not_pass), Toast.LENGTH_LONG).show();
                             Intent intent = new Intent();
                             intent.putExtra("isForceReview", mVN.examMode == EXAM_MODE_FORCE_REVIEW);

@@ -23,6 +23,7 @@ import com.galtetia.vcom.adapter.TouchImgPageAdapter;
 import com.galtetia.vcom.model.VNModel;
 import com.galtetia.vcom.response.ExamDetailResponse;
 import com.bravalin.volley.GsonRequest;
+import com.bravalin.volley.Request;
 import com.bravalin.volley.VolleySingleton;
 import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
@@ -65,8 +66,8 @@ public class ExamPreviewActivity extends WeComActivity implements DialogInterfac
 
     public void requestExamDetailList(int examId) {
         mLoadingBar.setVisibility(View.VISIBLE);
-        String url = String.format(URL_GET_EXAM_DETAIL_LIST, loginUsername, loginPassword, examId);
-        GsonRequest<ExamDetailResponse> gsonObjRequest = new GsonRequest<ExamDetailResponse>(url,
+        String url = String.format(URL_GET_EXAM_DETAIL_LIST, examId);
+        GsonRequest<ExamDetailResponse> gsonObjRequest = new GsonRequest<ExamDetailResponse>(Request.Method.POST, url,
                 // parse class
                 new TypeToken<ExamDetailResponse>() {
                 },
@@ -166,9 +167,18 @@ public class ExamPreviewActivity extends WeComActivity implements DialogInterfac
                 }
             }
         });
+        gsonObjRequest.addParam("username", loginUsername).addParam("password", loginPassword);
 
         // Adding request to request queue
         VolleySingleton.getInstance(this).addQueue(gsonObjRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialogExam != null) {
+            mDialogExam.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -197,8 +207,10 @@ public class ExamPreviewActivity extends WeComActivity implements DialogInterfac
                     }
                 }
 
-                ViewPager vgExamPager = (ViewPager) mDialogExam.findViewById(R.id.vp_exam_content);
-                vgExamPager.setCurrentItem(0);
+                if (mDialogExam != null) {
+                    ViewPager vgExamPager = (ViewPager) mDialogExam.findViewById(R.id.vp_exam_content);
+                    vgExamPager.setCurrentItem(0);
+                }
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -64,10 +64,10 @@ public class HistoryListActivity extends WeComActivity implements AdapterView.On
         CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), mType);
         loadingDialogShow();
         if (mType == CombineObjAdapter.HISTORY_TYPE) {
-            addRequest(String.format(URL_GET_INBOX_FUNCTION, loginUsername, loginPassword),
+            addRequest(URL_GET_INBOX_FUNCTION,
                     new TypeToken<InboxFunctionResponse>() {});
         } else {
-            addRequest(String.format(URL_GET_MY_HISTORY, loginUsername, loginPassword),
+            addRequest(URL_GET_MY_HISTORY,
                     new TypeToken<MyHistoryResponse>() {});
         }
     }
@@ -77,7 +77,7 @@ public class HistoryListActivity extends WeComActivity implements AdapterView.On
      */
     private void addRequest(String url, TypeToken<?> typeToken) {
         final int type = mType;
-        Request request = new GsonRequest(url, typeToken, error -> {
+        Request request = new GsonRequest(Request.Method.POST, url, typeToken, error -> {
             if (!isFinishing() && type == mType) {
                 loadingDialogDismiss();
                 showMessageDialog(HistoryListActivity.this, getString(R.string.conn_fail_tryagain));
@@ -101,7 +101,7 @@ public class HistoryListActivity extends WeComActivity implements AdapterView.On
             @Override
             public void beforeLoad(Object response) {
             }
-        });
+        }).addParam("username", loginUsername).addParam("password", loginPassword);
         VolleySingleton.getInstance(this).addQueue(request);
     }
 

@@ -11,6 +11,7 @@ import com.galtetia.vcom.R;
 import com.galtetia.vcom.activity.WeComActivity;
 import com.galtetia.vcom.response.HRCategoryResponse;
 import com.bravalin.volley.GsonRequest;
+import com.bravalin.volley.Request;
 import com.bravalin.volley.VolleySingleton;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class HRDetailActivity extends WeComActivity {
     private void requestHRCategoryDetail() {
         loadingDialogShow();
 
-        GsonRequest<HRCategoryResponse> mGsonRequest = new GsonRequest<>(String.format(URL_GET_HR_CATEGORY_DETAIL, loginUsername, loginPassword),
+        GsonRequest<HRCategoryResponse> mGsonRequest = new GsonRequest<>(Request.Method.POST, URL_GET_HR_CATEGORY_DETAIL,
                 new TypeToken<HRCategoryResponse>() {}, error -> {
             if (!isFinishing()) {
                 loadingDialogDismiss();
@@ -68,6 +69,7 @@ public class HRDetailActivity extends WeComActivity {
                 }
             }
         });
+        mGsonRequest.addParam("username", loginUsername).addParam("password", loginPassword);
         VolleySingleton.getInstance(HRDetailActivity.this).addQueue(mGsonRequest);
     }
 

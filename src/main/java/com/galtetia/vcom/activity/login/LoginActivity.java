@@ -23,6 +23,7 @@ import com.galtetia.vcom.constant.StringConstant;
 import com.galtetia.vcom.model.LoginData;
 import com.galtetia.vcom.sharedpref.SharedPref;
 import com.bravalin.volley.GsonRequest;
+import com.bravalin.volley.Request;
 import com.bravalin.volley.VolleySingleton;
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 
@@ -79,7 +80,7 @@ public class LoginActivity extends WeComActivity implements View.OnClickListener
                     //remove cache log
                     File d = new File(filepath);
                     String[] children = d.list();
-                    for (int i = 0; i < children.length; i++) {
+                    for (int i = 0; children != null && i < children.length; i++) {
                         new File(d, children[i]).delete();
                     }
                 }
@@ -174,6 +175,9 @@ public class LoginActivity extends WeComActivity implements View.OnClickListener
             @Override
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
+                if (result != 0 && noticeDialog != null) {
+                    noticeDialog.dismiss();
+                }
                 switch (result) {
                     case 0:
                         requestLogin(username, password);
@@ -207,11 +211,11 @@ public class LoginActivity extends WeComActivity implements View.OnClickListener
         String tokenId = SharedPref.getInstance(LoginActivity.this).getValue("FcmToken", "");
 
         String requestURL = myId.isEmpty() ?
-                String.format(URL_LOGIN_VCOM, userName, password, tokenId) :
-                String.format(URL_LOGIN_VCOM_HAS_DEVICEID,
-                        userName, password, tokenId, myId);
+                String.format(URL_LOGIN_VCOM, tokenId) :
+                String.format(URL_LOGIN_VCOM_HAS_DEVICEID, tokenId, myId);
 
         GsonRequest<LoginResponse> mGsonRequest = new GsonRequest<LoginResponse>(
+                Request.Method.POST,
                 requestURL,
                 new TypeToken<LoginResponse>() {
                 },
@@ -289,6 +293,7 @@ public class LoginActivity extends WeComActivity implements View.OnClickListener
                 }
             }
         });
+        mGsonRequest.addParam("username", userName).addParam("password", password);
         VolleySingleton.getInstance(LoginActivity.this).addQueue(mGsonRequest);
     }
 

@@ -108,7 +108,7 @@ public class SharingActivity extends WeComActivity implements AdapterView.OnItem
         Map<String, String> map = new HashMap<>();
         map.put("username",loginUsername);
         map.put("password",loginPassword);
-        GsonRequest request = new GsonRequest(Request.Method.POST, String.format(URL_CHECK_PERMISSION, loginUsername, loginPassword), new TypeToken<PermissionResponse>() {
+        GsonRequest request = new GsonRequest(Request.Method.POST, URL_CHECK_PERMISSION, new TypeToken<PermissionResponse>() {
         },
                 new Response.ErrorListener() {
                     @Override
@@ -148,6 +148,7 @@ public class SharingActivity extends WeComActivity implements AdapterView.OnItem
                 }
             }
         });
+        request.setParams(map);
         VolleySingleton.getInstance(this).addQueue(request);
     }
 

@@ -87,20 +87,28 @@ public class SharingUploadVideoActivity extends WeComActivity {
 
         List<CombineObj> folderList = CombineObjAdapter.getInstance(this).getList();
         List<String> list = new ArrayList<>();
+        // the folder behind each choice of the spinner
+        final List<CombineObj> choices = new ArrayList<>();
         CombineObj currCombObj = CombineObjAdapter.getInstance(this).getCurrentCombineObj();
         if (isNotNullFolder(currCombObj)
-                && currCombObj.folder.folderId != 0)
+                && currCombObj.folder.folderId != 0) {
             list.add(CombineObjAdapter.getInstance(this).getCurrentCombineObj().folder.folderName
                     + " (" + getString(R.string.curr_folder) + ")");
+            choices.add(currCombObj);
+        }
         if (folderList != null) {
             for (int i = 0; i < folderList.size(); i++) {
-                if (isNotNullFolder(folderList.get(i)) && folderList.get(i).folder.folderId != 0)
+                if (isNotNullFolder(folderList.get(i)) && folderList.get(i).folder.folderId != 0) {
                     list.add(folderList.get(i).folder.folderName);
+                    choices.add(folderList.get(i));
+                }
             }
             if (list.size() == 0) {
                 CombineObj comb = CombineObjAdapter.getInstance(this).getCurrentCombineObj();
-                if (isNotNullFolder(comb))
+                if (isNotNullFolder(comb)) {
                     list.add(comb.folder.folderName);
+                    choices.add(comb);
+                }
             }
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -143,13 +151,8 @@ public class SharingUploadVideoActivity extends WeComActivity {
                             .getList();
                     CombineObj combineObj;
                     int folderPos = spSelectFolder.getSelectedItemPosition();
-                    // the current folder, when there is one, heads the choices
-                    if (isNotNullFolder(currCombObj) && currCombObj.folder.folderId != 0)
-                        folderPos--;
-                    if (folders != null && folders.size() > 0 && folderPos >= 0) {
-                        combineObj = CombineObjAdapter
-                                .getInstance(SharingUploadVideoActivity.this)
-                                .getItem(folderPos);
+                    if (folders != null && folders.size() > 0 && folderPos >= 0 && folderPos < choices.size()) {
+                        combineObj = choices.get(folderPos);
                     } else {
                         combineObj = CombineObjAdapter
                                 .getInstance(SharingUploadVideoActivity.this)
@@ -191,6 +194,7 @@ public class SharingUploadVideoActivity extends WeComActivity {
                     ivMicro.invalidate();
                 } else {
                     selectedVideoUri = null;
+                    fileName = "";
                     ivMicro.setImageBitmap(null);
                     ivMicro.invalidate();
                     showMessageDialog(this, getString(R.string.wrong_format));
@@ -198,7 +202,7 @@ public class SharingUploadVideoActivity extends WeComActivity {
                 LogInstrumentation.e("UploadingUtils", "selectedVideoUri = " + selectedVideoUri);
 
                 Glide.with(getApplicationContext()).
-                        load(uri).
+                        load(selectedVideoUri).
                         apply(new RequestOptions()
                                 .override(1000, 1000)
                                 .centerCrop()
@@ -245,6 +249,7 @@ public class SharingUploadVideoActivity extends WeComActivity {
                         ivMicro.invalidate();
                     } else {
                         selectedVideoUri = null;
+                        fileName = "";
                         ivMicro.setImageBitmap(null);
                         ivMicro.invalidate();
                         showMessageDialog(this, getString(R.string.wrong_format));

@@ -1,5 +1,6 @@
 package com.galtetia.vcom.activity.web;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,7 +22,7 @@ public class NotificationInAppActivity extends WeComActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		String strUrl = getIntent().getExtras().getString("extra_url", "");
+		String strUrl = getIntent().getExtras().getString("extra_url");
 
 		btnBack = findViewById(R.id.btn_back);
 
@@ -48,9 +49,11 @@ public class NotificationInAppActivity extends WeComActivity
 		else
 		{
 			String sPref = SharedPref.getInstance(this).getValue("DeviceId", "");
-			strUrl = strUrl.replace("[username]", loginUsername);
-			strUrl = strUrl.replace("[password]", loginPassword);
-			strUrl = strUrl.replace("[deviceid]", sPref);
+			// The user's name and password go to the company's server only, encoded.
+			boolean isOwnServer = strUrl.startsWith(BASE_URL);
+			strUrl = strUrl.replace("[username]", isOwnServer ? Uri.encode(loginUsername) : "");
+			strUrl = strUrl.replace("[password]", isOwnServer ? Uri.encode(loginPassword) : "");
+			strUrl = strUrl.replace("[deviceid]", Uri.encode(sPref));
 			wvContent.loadUrl(strUrl);
 		}
 	}
