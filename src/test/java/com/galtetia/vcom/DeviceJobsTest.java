@@ -10,6 +10,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +39,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -99,9 +103,19 @@ public class DeviceJobsTest extends AppTest {
 
         shadowOf((Application) phone.context).grantPermissions(Manifest.permission.CAMERA);
         phone.tap("qrcode").waitFor(QRCodeScanActivity.class);
-        phone.showQrCode("no-such-video");
+        phone.showQrCode("no such video");
         assertTrue(phone.describe(), shows(R.string.qrcode_incorrect));
         assertTrue(phone.current() instanceof QRCodeScanActivity);
+    }
+
+    @Test
+    public void scanWithoutConnectionAsksToTryAgain() throws Exception {
+        shadowOf((Application) phone.context).grantPermissions(Manifest.permission.CAMERA);
+        openScanner();
+        shadowOf((ConnectivityManager) phone.context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        phone.showQrCode("201");
+        assertTrue(phone.describe(), shows(R.string.timeout_tryagain));
     }
 
     @Test

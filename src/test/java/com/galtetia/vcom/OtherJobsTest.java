@@ -161,6 +161,25 @@ public class OtherJobsTest extends AppTest {
     }
 
     @Test
+    public void searchRowsReusedFromOtherItemsShowOnlyTheirOwn() {
+        login();
+        phone.tap("btn_search").waitFor(SearchActivity.class);
+        // Each search reuses the rows of "safety" before it: a video and exams with marks and an office.
+        for (String[] s : new String[][]{{"audio", "Book review"}, {"photo", "Team photo"}, {"month", "Idea of the month"}, {"survey", "Uniform survey"}}) {
+            phone.type("shv_search", "safety");
+            until(() -> phone.describe().contains("First aid learning"));
+            phone.type("shv_search", s[0]);
+            until(() -> phone.describe().contains(s[1]));
+            assertFalse(phone.describe(), phone.describe().contains("Pass 1") || phone.describe().contains("Safety Office"));
+            assertFalse(((AdapterView<?>) phone.find("lv_vn_content")).getChildAt(0).findViewById(R.id.iv_video_thumbnail_overlay).isShown());
+        }
+        // And the exams reuse the surveys' rows, with their reference numbers.
+        phone.type("shv_search", "safety");
+        until(() -> phone.describe().contains("First aid learning"));
+        assertFalse(phone.describe(), phone.describe().contains("Q-50"));
+    }
+
+    @Test
     public void approvalsListByCategoryAndOpenTheirPage() {
         login();
         phone.tap("btn_approve").waitFor(LoginActivity.class);

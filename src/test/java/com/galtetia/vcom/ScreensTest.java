@@ -93,6 +93,11 @@ public class ScreensTest extends AppTest {
         assertTrue(ids().contains(301));
         phone.back();
         home();
+        // A message with no type still notifies, and its tap opens the app.
+        Bundle plain = message("1", "104");
+        plain.remove("type");
+        phone.push(plain).tapNotification();
+        home();
     }
 
     @Test

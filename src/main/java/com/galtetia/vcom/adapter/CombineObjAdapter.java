@@ -252,6 +252,7 @@ public class CombineObjAdapter extends BaseAdapter implements StringConstant {
                     }
                 } else {
                     holder.ivVideoThumbOverlay.setVisibility(View.GONE);
+                    holder.tvVideoPassingRate.setVisibility(View.GONE);
                 }
 
                 // INVISIBLE rather than GONE keeps the row height the same for type 3.
@@ -322,12 +323,15 @@ public class CombineObjAdapter extends BaseAdapter implements StringConstant {
                 holder.tvNoticePassingRate.setText(vn.totalMark + " " + vn.passingRate);
 
                 holder.tvNoticeDeptName.setText(VNModel.getValueNotNull(vn.desc));
+                holder.tvNoticeRefno.setVisibility(View.GONE);
                 holder.tvNoticePassingRate.setVisibility(View.VISIBLE);
                 holder.tvNoticeStatus.setVisibility(View.VISIBLE);
                 setContainerVisible(holder.llNoticeContainer, holder.llVideoContainer, holder.llFolderContainer);
             } else if (vn.contentTypeId == 5) { //Image
                 holder.tvVideoTitle.setText(VNModel.getValueNotNull(vn.name));
                 holder.tvVideoModifiedOn.setText("");
+                holder.ivVideoThumbOverlay.setVisibility(View.GONE);
+                holder.tvVideoPassingRate.setVisibility(View.GONE);
                 if (mType == BOOKMARK || mType == HISTORY_TYPE) {
                     // In bookmark and history lists, the image is loaded with no disk or memory
                     // cache.
@@ -335,9 +339,7 @@ public class CombineObjAdapter extends BaseAdapter implements StringConstant {
                             (DiskCacheStrategy.NONE)
                             .skipMemoryCache(true) .error(R.drawable.loading_or_empty).into(holder.ivVideoThumb);
 
-                    holder.ivVideoThumbOverlay.setVisibility(View.GONE);
                     holder.tvVideoModifiedOn.setText(VNModel.getValueNotNull(vn.viewDate).split(" ")[0]);
-                    holder.tvVideoPassingRate.setVisibility(View.GONE);
                     setLoc(holder.tvVideoLoc, vn);
                     setBookmarkOnClickListener(holder.ivVideoBookmark, holder.ivNoticeBookmark, position);
                 } else if (mType == SEARCH_TYPE) {
@@ -376,6 +378,8 @@ public class CombineObjAdapter extends BaseAdapter implements StringConstant {
                 }
                 holder.tvNoticeRefno.setText(String.format(mContext.getString(R.string.refno), vn.questionnaireRefNo));
                 holder.tvNoticeRefno.setVisibility(View.VISIBLE);
+                holder.tvNoticeDeptName.setText("");
+                holder.tvNoticePassingRate.setVisibility(View.GONE);
 
                 if (mType == BOOKMARK || mType == HISTORY_TYPE) {
                     setDate(holder.tvNoticeDate, vn);
@@ -464,8 +468,9 @@ public class CombineObjAdapter extends BaseAdapter implements StringConstant {
                     }
                     holder.tvNoticeLoc.setVisibility(View.GONE);
                 }
-                // Plain notices never show a status line.
+                // Plain notices never show a status line or passing rate.
                 holder.tvNoticeStatus.setVisibility(View.GONE);
+                holder.tvNoticePassingRate.setVisibility(View.GONE);
 
                 setContainerVisible(holder.llNoticeContainer, holder.llVideoContainer, holder.llFolderContainer);
             }

@@ -94,6 +94,8 @@ public class GlobalParameter {
 			return context.getString(R.string.category_managers);
 		case TRAINING:
 			return context.getString(R.string.category_training);
+		case SHARING:
+			return context.getString(R.string.category_resource_sharing);
 		case QUESTIONNAIRE:
 			return context.getString(R.string.category_questionnaire);
 		case ALBUM:

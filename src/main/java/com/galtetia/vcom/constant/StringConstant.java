@@ -27,7 +27,8 @@ public interface StringConstant {
     String URL_GET_HR_CATEGORY_DETAIL = BASE_URL + "api/hrCategory";
     // POST: username, password
     String URL_GET_OUTSTANDING_LIST = BASE_URL + "api/outstanding?cate=%s";
-    String URL_GET_SCANED_VIDEO = BASE_URL + "api/scannedVideo?username=%s&password=%s&id=%s";
+    // POST: username, password, id
+    String URL_GET_SCANED_VIDEO = BASE_URL + "api/scannedVideo";
     String URL_HR_DETAILS_USER = BASE_URL + "page/hrInfo?user=%s";
     // POST: username, password, searchVal, start, count
     String URL_SEARCH_CONTENT = BASE_URL + "api/search";

@@ -65,17 +65,16 @@ public class FCMService extends FirebaseMessagingService implements StringConsta
             for (Map.Entry<String, String> e : remoteMessage.getData().entrySet()) {
                 LogInstrumentation.d("WECOM LOG", "remoteMessage Key: " + e.getKey() + " Value: " + e.getValue());
             }
-            Intent intent = null;
+            Intent intent = new Intent(this, OpeningActivity.class);
+            // NEW_TASK is needed to start an activity from a service context. CLEAR_TASK makes
+            // OpeningActivity the only activity in its task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // The id extra is null when the message has a type but no id key.
             if (map.containsKey(EXTRA_KEY_TYPE)) {
                 String type = null;
                 String id = null;
                 type = map.get(EXTRA_KEY_TYPE);
                 id = map.get(EXTRA_KEY_ID);
-                intent = new Intent(this, OpeningActivity.class);
-                // NEW_TASK is needed to start an activity from a service context. CLEAR_TASK makes
-                // OpeningActivity the only activity in its task.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("extra_id", id);
                 intent.putExtra("extra_type", type);
                 intent.putExtra("extra_notification", true);

@@ -10,13 +10,10 @@ object PermissionManager {
     fun checkStoragePermission(activity: FragmentActivity): Boolean {
         val readPermission =
             activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-        // On API 33 and later only the notification grant decides the result; the storage read
-        // check is ignored.
+        // On API 33 and later the storage read permission is no longer granted: media comes
+        // through the system picker, which needs no permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            val notificationPermission = activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
-            if (notificationPermission == PackageManager.PERMISSION_GRANTED) {
-                return true
-            }
+            return true
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (readPermission == PackageManager.PERMISSION_GRANTED) {
                 return true
@@ -29,18 +26,14 @@ object PermissionManager {
             ) {
                 return true
             }
-            // Requests only when both rationales should show; false is still returned, and any
-            // grant arrives later under request code 0.
-            if (activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                activity.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
-            ) {
-                activity.requestPermissions(
-                    arrayOf(
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE
-                    ), 0
-                )
-            }
+            // Requests both, also before the user was ever asked; false is still returned, and
+            // any grant arrives later under request code 0.
+            activity.requestPermissions(
+                arrayOf(
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE
+                ), 0
+            )
         }
         return false
     }

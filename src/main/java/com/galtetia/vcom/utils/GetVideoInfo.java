@@ -14,13 +14,19 @@ import com.galtetia.vcom.model.VideoModel;
 import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class GetVideoInfo extends VComAsyncTask implements StringConstant {
 
@@ -49,8 +55,13 @@ public class GetVideoInfo extends VComAsyncTask implements StringConstant {
                 try {
                     HttpParams customHttpParams = getCustomHttpParams();
                     HttpClient client = new DefaultHttpClient(customHttpParams);
-                    HttpGet get = new HttpGet(String.format(URL_GET_SCANED_VIDEO, username, password, vid));
-                    HttpResponse response = client.execute(get);
+                    HttpPost post = new HttpPost(URL_GET_SCANED_VIDEO);
+                    List<NameValuePair> form = new ArrayList<>();
+                    form.add(new BasicNameValuePair("username", username));
+                    form.add(new BasicNameValuePair("password", password));
+                    form.add(new BasicNameValuePair("id", vid));
+                    post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
+                    HttpResponse response = client.execute(post);
                     respondJSON = EntityUtils.toString(response.getEntity()).toString();
                     return true;
                 } catch (Exception e) {
@@ -62,7 +73,7 @@ public class GetVideoInfo extends VComAsyncTask implements StringConstant {
             e.printStackTrace();
             return false;
         }
-        return true;
+        return false;
     }
 
     @Override

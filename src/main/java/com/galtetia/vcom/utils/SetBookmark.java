@@ -67,11 +67,12 @@ public class SetBookmark extends VComAsyncTask implements StringConstant {
 
                 // Making server call
                 HttpResponse response = client.execute(post);
-                response.getStatusLine().getStatusCode();
+                int statusCode = response.getStatusLine().getStatusCode();
 
                 EntityUtils.toString(response.getEntity());
+                return statusCode == 200;
             }
-            return true;
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -59,18 +59,16 @@ public class SubmitLike extends VComAsyncTask {
                 entity.addPart("video_id", video_id);
                 // Adding form data to http body
                 post.setEntity(entity);
+                totalSize = entity.getContentLength();
 
                 // Making server call
                 HttpResponse response = client.execute(post);
                 int statusCode = response.getStatusLine().getStatusCode();
 
-                if (statusCode == 200) {
-                    totalSize = entity.getContentLength();
-                }
-
                 respondJSON = EntityUtils.toString(response.getEntity()).toString();
+                return statusCode == 200;
             }
-            return true;
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
