@@ -39,7 +39,7 @@ public class GraphqlRequest<T> extends Request<T>
 
 	public GraphqlRequest(String url, TypeToken<T> typeToken, Response.ErrorListener listener)
 	{
-		this(Method.GET, url, typeToken, listener);
+		this(Method.POST, url, typeToken, listener);
 	}
 
 	public GraphqlRequest(int method, String url, TypeToken<T> typeToken, Response.ErrorListener listener)
@@ -59,18 +59,18 @@ public class GraphqlRequest<T> extends Request<T>
 	}
 
 	/**
-	 * Creates a new GET request.
+	 * Creates a new POST request.
 	 * @param url URL to fetch the JSON at
 	 * @param clazz Relevant class object, for Gson's reflection
 	 */
 	public GraphqlRequest(String url, Class<T> clazz)
 	{
-		this(Method.GET, url, clazz, null, null);
+		this(Method.POST, url, clazz, null, null);
 	}
 
 	public GraphqlRequest(String url, Class<T> clazz, Response.ErrorListener listener)
 	{
-		this(Method.GET, url, clazz, listener, null);
+		this(Method.POST, url, clazz, listener, null);
 	}
 
 	public GraphqlRequest(int method, String url, Class<T> clazz, Response.ErrorListener listener)

@@ -98,7 +98,7 @@ public abstract class Request<T> extends com.android.volley.Request<T>
 				{
 					bodyBuffer.append(URLEncoder.encode(entry.getKey(), sUrlEncoding));
 					bodyBuffer.append('=');
-					bodyBuffer.append(URLEncoder.encode(entry.getValue()));
+					bodyBuffer.append(URLEncoder.encode(entry.getValue(), sUrlEncoding));
 					isFirst = true;
 				} catch (UnsupportedEncodingException e)
 				{

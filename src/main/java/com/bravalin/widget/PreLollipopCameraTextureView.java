@@ -98,7 +98,8 @@ public class PreLollipopCameraTextureView extends CameraTextureView {
     @Override
     public void openCamera(Activity activity) {
         this.activity = activity;
-        // The listener is created and enabled only on the first call; later calls reuse it.
+        // The listener is created only on the first call; each call enables it again, as
+        // closeCamera disables it.
         if (orientationEventListener == null) {
             orientationEventListener = new OrientationEventListener(activity, SensorManager.SENSOR_DELAY_NORMAL) {
                 private int mOrientation;
@@ -126,9 +127,9 @@ public class PreLollipopCameraTextureView extends CameraTextureView {
                     }
                 }
             };
-            if (orientationEventListener.canDetectOrientation())
-                orientationEventListener.enable();
         }
+        if (orientationEventListener.canDetectOrientation())
+            orientationEventListener.enable();
         // If the surface already exists the camera opens now; otherwise it opens from the texture
         // listener.
         if (isAvailable()) {
@@ -240,6 +241,7 @@ public class PreLollipopCameraTextureView extends CameraTextureView {
 
     @Override
     public void closeCamera() {
+        if (orientationEventListener != null) orientationEventListener.disable();
         if (camera != null) {
             // Preview stops before the callback and texture are detached, and the camera is
             // released last.

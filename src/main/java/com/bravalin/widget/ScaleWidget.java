@@ -46,7 +46,7 @@ public class ScaleWidget extends FrameLayout {
             addHeight = Math.round(a.getDimension(0, 0));
 
             if (width != 0 && height != 0) {
-                ratio = (float) width / height;
+                ratio = (float) height / width;
             }
             ratio = a.getFloat(2, ratio);
             a.recycle();

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Matrix;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -87,10 +90,15 @@ public class DeviceJobsTest extends AppTest {
     @Test
     public void qrCodeOpensThatVideo() throws Exception {
         shadowOf((Application) phone.context).grantPermissions(Manifest.permission.CAMERA);
+        SensorManager sensors = (SensorManager) phone.context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         openScanner();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         phone.showQrCode("201");
         phone.waitFor(VideoDetailsActivity.class);
         assertTrue(phone.describe(), phone.describe().contains("Leading a morning briefing"));
+        // The scanner, once left, no longer follows the phone's turns.
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
