@@ -1,5 +1,7 @@
 package com.bravalin.volley;
 
+import android.util.Log;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -9,8 +11,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Modifier;
@@ -112,7 +112,7 @@ public class GraphqlRequest<T> extends Request<T>
 			// when none is given.
 			String json = new String(
 				response.data, HttpHeaderParser.parseCharset(response.headers));
-			if (VolleySingleton.sIsDebugLog()) LogInstrumentation.d(TAG, "JSON Response: " + json);
+			if (VolleySingleton.sIsDebugLog()) Log.d(TAG, "JSON Response: " + json);
 			T result;
 			// mClazz wins over mTypeToken. When it is null, mTypeToken must be set, or getType()
 			// throws NullPointerException, which the catch below does not take.
@@ -120,7 +120,7 @@ public class GraphqlRequest<T> extends Request<T>
 			{
 				if (mParser instanceof Gson)
 				{
-					result = GsonInstrumentation.fromJson((Gson) mParser, json, mClazz);
+					result = mParser.fromJson(json, mClazz);
 				} else
 				{
 					result = mParser.fromJson(json, mClazz);
@@ -129,7 +129,7 @@ public class GraphqlRequest<T> extends Request<T>
 			{
 				if (mParser instanceof Gson)
 				{
-					result = GsonInstrumentation.fromJson((Gson) mParser, json, mTypeToken.getType());
+					result = mParser.fromJson(json, mTypeToken.getType());
 				} else
 				{
 					result = mParser.fromJson(json, mTypeToken.getType());

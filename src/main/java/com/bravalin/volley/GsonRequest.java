@@ -1,5 +1,7 @@
 package com.bravalin.volley;
 
+import android.util.Log;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -8,8 +10,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Modifier;
@@ -119,7 +119,7 @@ public class GsonRequest<T> extends Request<T>
 			// Decoded with the Content-Type charset, or ISO-8859-1 when the header names none.
 			String json = new String(
 				response.data, HttpHeaderParser.parseCharset(response.headers));
-			if (VolleySingleton.sIsDebugLog()) LogInstrumentation.d(TAG, "JSON Response: " + json);
+			if (VolleySingleton.sIsDebugLog()) Log.d(TAG, "JSON Response: " + json);
 			T result;
 			// The Class takes precedence. Without one, mTypeToken must be non-null, or getType()
 			// throws an uncaught NullPointerException.
@@ -127,7 +127,7 @@ public class GsonRequest<T> extends Request<T>
 			{
 				if (mParser instanceof Gson)
 				{
-					result = GsonInstrumentation.fromJson((Gson) mParser, json, mClazz);
+					result = mParser.fromJson(json, mClazz);
 				} else
 				{
 					result = mParser.fromJson(json, mClazz);
@@ -136,7 +136,7 @@ public class GsonRequest<T> extends Request<T>
 			{
 				if (mParser instanceof Gson)
 				{
-					result = GsonInstrumentation.fromJson((Gson) mParser, json, mTypeToken.getType());
+					result = mParser.fromJson(json, mTypeToken.getType());
 				} else
 				{
 					result = mParser.fromJson(json, mTypeToken.getType());

@@ -1,10 +1,11 @@
 package com.bravalin.volley;
 
+import android.util.Log;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -34,7 +35,7 @@ public abstract class Request<T> extends com.android.volley.Request<T>
 	public Request(int method, String url, Response.ErrorListener listener)
 	{
 		super(method, (!url.toLowerCase().matches("^https?://.*") ? VolleySingleton.getDefaultDomain() + url : url), listener);
-		if (VolleySingleton.sIsDebugLog()) LogInstrumentation.d(TAG, "url: " + getUrl());
+		if (VolleySingleton.sIsDebugLog()) Log.d(TAG, "url: " + getUrl());
 		// A copy, so params added to one request never change the shared defaults.
 		if (isDefaultDomain()) mParams = new HashMap<>(VolleySingleton.getDefaultParams());
 		else mParams = new HashMap<>();
@@ -54,7 +55,7 @@ public abstract class Request<T> extends com.android.volley.Request<T>
 		// On a shared name, a header from putHeader overrides the base value.
 		HashMap<String, String> headers = new HashMap<>((Map<String, String>) super.getHeaders());
 		headers.putAll(mHeaders);
-		if (VolleySingleton.sIsDebugLog()) LogInstrumentation.d(TAG, "Header: " + headers.toString());
+		if (VolleySingleton.sIsDebugLog()) Log.d(TAG, "Header: " + headers.toString());
 		return headers;
 	}
 
@@ -102,7 +103,7 @@ public abstract class Request<T> extends com.android.volley.Request<T>
 					isFirst = true;
 				} catch (UnsupportedEncodingException e)
 				{
-					LogInstrumentation.e(TAG, e.getMessage(), e);
+					Log.e(TAG, e.getMessage(), e);
 				}
 			}
 			url = bodyBuffer.toString();
@@ -136,7 +137,7 @@ public abstract class Request<T> extends com.android.volley.Request<T>
 		// With no params, the base result is used, so no form body is built.
 		if (mParams.size() > 0)
 		{
-			if (VolleySingleton.sIsDebugLog()) LogInstrumentation.d(TAG, mParams.toString());
+			if (VolleySingleton.sIsDebugLog()) Log.d(TAG, mParams.toString());
 			return mParams;
 		}
 

@@ -1,11 +1,12 @@
 package com.bravalin.volley;
 
+import android.util.Log;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.io.UnsupportedEncodingException;
 
@@ -50,7 +51,7 @@ public class TextRequest extends Request<Object>
 			String text = new String(
 				response.data,
 				HttpHeaderParser.parseCharset(response.headers));
-			if (VolleySingleton.sIsDebugLog()) LogInstrumentation.d(TAG, text);
+			if (VolleySingleton.sIsDebugLog()) Log.d(TAG, text);
 			// Runs on the network thread, before the text is delivered.
 			if (backendListener != null) backendListener.beforeLoad(text);
 			return Response.success(
@@ -58,7 +59,7 @@ public class TextRequest extends Request<Object>
 				HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e)
 		{
-			LogInstrumentation.e(TAG, e.getMessage(), e);
+			Log.e(TAG, e.getMessage(), e);
 			return Response.error(new ParseError(e));
 		}
 	}

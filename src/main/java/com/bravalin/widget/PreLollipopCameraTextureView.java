@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.Pair;
 import android.view.OrientationEventListener;
 import android.view.Surface;
@@ -20,7 +21,6 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.io.IOException;
 
@@ -250,7 +250,7 @@ public class PreLollipopCameraTextureView extends CameraTextureView {
             try {
                 camera.setPreviewTexture(null);
             } catch (IOException exception) {
-                LogInstrumentation.e(TAG, "IO Exception", exception);
+                Log.e(TAG, "IO Exception", exception);
             }
             camera.release();
             camera = null;

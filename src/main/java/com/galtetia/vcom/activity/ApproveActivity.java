@@ -26,8 +26,6 @@ import com.galtetia.vcom.sharedpref.SharedPref;
 import com.bravalin.volley.GsonRequest;
 import com.bravalin.volley.Request;
 import com.bravalin.volley.VolleySingleton;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -65,10 +63,10 @@ public class ApproveActivity extends WeComActivity implements AdapterView.OnItem
         Gson gson = GsonRequest.getGson();
         String jsonData = SharedPref.getInstance(this).getValue("approveCategory", "[]");
         Type type = new TypeToken<List<ApproveCate>>() {}.getType();
-        mApproveCates = !(gson instanceof  Gson) ?  gson.fromJson(jsonData, type) :  GsonInstrumentation.fromJson(gson, jsonData, type);
+        mApproveCates = gson.fromJson(jsonData, type);
 
         if (mApproveCates == null) {
-            mApproveCates = !(gson instanceof  Gson) ?  gson.fromJson("[]", type) :  GsonInstrumentation.fromJson(gson, "[]", type);
+            mApproveCates = gson.fromJson("[]", type);
         }
         if (mApproveCates != null && mApproveCates.size() > 0) {
             recentApproveValue = mApproveCates.get(0).Value;
@@ -199,7 +197,7 @@ public class ApproveActivity extends WeComActivity implements AdapterView.OnItem
                                     }
                                 });
                             } else {
-                                SQLiteInstrumentation.delete(mDB, "Approval", null, null);
+                                mDB.delete("Approval", null, null);
 
                                 mDB.beginTransaction();
 
@@ -254,7 +252,7 @@ public class ApproveActivity extends WeComActivity implements AdapterView.OnItem
 
         try {
             List<Approve> list = new ArrayList<>();
-            cc = SQLiteInstrumentation.rawQuery(mDB, "select * from Approval ORDER BY _ID", null);
+            cc = mDB.rawQuery("select * from Approval ORDER BY _ID", null);
             cc.moveToFirst();
             Approve appr;
 

@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -36,7 +37,6 @@ import com.bravalin.volley.GsonRequest;
 import com.bravalin.volley.Request;
 import com.bravalin.volley.TextRequest;
 import com.bravalin.volley.VolleySingleton;
-import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -239,7 +239,7 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
 
                         //save new lastCheck time
                         SharedPref.getInstance(HomeActivity.this).setValue("checkResetTime", now);
-                        LogInstrumentation.d("WECOM LOG", "Date store: saved.");
+                        Log.d("WECOM LOG", "Date store: saved.");
                     }
 
                     //Check pwURL need logout(auto) to reset the password?
@@ -306,7 +306,7 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
         request.setBackendListener(new TextRequest.BackendListener() {
             @Override
             public void onLoad(String result) {
-                LogInstrumentation.d("WECOM LOG", "SetLastUpdate result: " + result);
+                Log.d("WECOM LOG", "SetLastUpdate result: " + result);
             }
 
             @Override

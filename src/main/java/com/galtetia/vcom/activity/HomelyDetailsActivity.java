@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
@@ -21,7 +22,6 @@ import android.widget.Toast;
 import com.galtetia.vcom.R;
 import com.galtetia.vcom.sharedpref.SharedPref;
 import com.galtetia.vcom.utils.WebViewUtils;
-import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
@@ -92,7 +92,7 @@ public class HomelyDetailsActivity extends WeComActivity implements View.OnClick
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                LogInstrumentation.d(TAG, "homely redirect url: " + url);
+                Log.d(TAG, "homely redirect url: " + url);
                 return handleUrl(view, url);
             }
 

@@ -3,6 +3,7 @@ package com.galtetia.vcom.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -12,8 +13,6 @@ import com.galtetia.vcom.sharedpref.SharedPref;
 import com.galtetia.vcom.utils.GetVideoInfo;
 import com.bravalin.widget.CameraTextureView;
 import com.bravalin.widget.PreLollipopCameraTextureView;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
-import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 /**
  * Scans a QR code from the camera preview and passes its text, together with the stored login, to
@@ -91,7 +90,7 @@ public final class QRCodeScanActivity extends WeComActivity implements CameraTex
     public void qrcodeFound(Result result) {
         // Scanning stops first so later frames do not report again while the lookup runs.
         cameraTextureView.setScanning(false);
-        LogInstrumentation.d(TAG,result.getText());
+        Log.d(TAG,result.getText());
         if(result != null){
             GetVideoInfo getVideoInfo = new GetVideoInfo(this);
             // Order is username, password, then the scanned text.
@@ -99,7 +98,7 @@ public final class QRCodeScanActivity extends WeComActivity implements CameraTex
             cmd[0] = SharedPref.getInstance(this).getValue("username", "");
             cmd[1] = SharedPref.getInstance(this).getValue("password", "");
             cmd[2] = result.getText();
-            AsyncTaskInstrumentation.execute(getVideoInfo, cmd);
+            getVideoInfo.execute(cmd);
         }
     }
 

@@ -16,7 +16,6 @@ import com.galtetia.vcom.sharedpref.SharedPref;
 import com.bravalin.volley.GsonRequest;
 import com.bravalin.volley.Request;
 import com.bravalin.volley.VolleySingleton;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -124,7 +123,7 @@ public class SearchActivity extends WeComActivity
             // not shown on the next search.
             if (newText.isEmpty()) { // if input text change to empty, clear cache list data
                 mDB = VComDB.getInstance(this).getReadableDatabase();
-                SQLiteInstrumentation.delete(mDB, "VNTable2", null, null);
+                mDB.delete("VNTable2", null, null);
                 // update UI adapter
                 getCombineObjList(5, false);
             }

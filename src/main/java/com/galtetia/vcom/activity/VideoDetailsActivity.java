@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -26,7 +27,6 @@ import com.galtetia.vcom.model.VideoModel;
 import com.galtetia.vcom.sharedpref.SharedPref;
 import com.bravalin.volley.TextRequest;
 import com.bravalin.volley.VolleySingleton;
-import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -374,7 +374,7 @@ public class VideoDetailsActivity extends WeComActivity {
                 if (today == jsonObject.getInt("day") &&
                         Integer.parseInt(time) > Integer.parseInt(jsonObject.getString("from")) &&
                         Integer.parseInt(time) < Integer.parseInt(jsonObject.getString("to"))) {
-                    LogInstrumentation.e("check office hours", "office hours");
+                    Log.e("check office hours", "office hours");
                     return false;
                 }
             }
@@ -476,7 +476,7 @@ public class VideoDetailsActivity extends WeComActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogInstrumentation.d(TAG, "Exam Submitted and finish: requestCode: " + requestCode);
+        Log.d(TAG, "Exam Submitted and finish: requestCode: " + requestCode);
 
         // Finishes on result code 150 whatever the request code was.
         if (resultCode == 150) {

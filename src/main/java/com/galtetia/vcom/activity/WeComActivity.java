@@ -38,7 +38,6 @@ import com.bravalin.volley.Request;
 import com.bravalin.volley.TextRequest;
 import com.bravalin.volley.VolleySingleton;
 import com.bravalin.widget.TouchImageView;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,7 +248,7 @@ public abstract class WeComActivity extends FragmentActivity implements View.OnC
         SQLiteDatabase db = getDB();
         db.beginTransaction();
         try {
-            SQLiteInstrumentation.delete(db, "FolderObj", null, null);
+            db.delete("FolderObj", null, null);
             if (list != null) {
                 for (FolderObj f : list) {
                     insert(db, DBConstant.INSERT_FOLDER_TABLE, FolderObj.getIntegerNotNull(f.folderId),
@@ -273,8 +272,8 @@ public abstract class WeComActivity extends FragmentActivity implements View.OnC
         SQLiteDatabase db = getDB();
         db.beginTransaction();
         try {
-            SQLiteInstrumentation.delete(db, "VNTable2", null, null);
-            SQLiteInstrumentation.delete(db, "NoticePdfTable", null, null);
+            db.delete("VNTable2", null, null);
+            db.delete("NoticePdfTable", null, null);
             if (list != null) {
                 for (VNModel vn : list) {
                     insert(db, DBConstant.INSERT_VN_TABLE, vn.cateId, vn.id, VNModel.getIntegerNotNull(vn.contentTypeId),
@@ -310,13 +309,13 @@ public abstract class WeComActivity extends FragmentActivity implements View.OnC
         List<CombineObj> list = new ArrayList<>();
         Cursor cursor;
         if (withFolders) {
-            cursor = SQLiteInstrumentation.rawQuery(db, DBConstant.SELECT_FOLDER_TABLE, null);
+            cursor = db.rawQuery(DBConstant.SELECT_FOLDER_TABLE, null);
             while (cursor.moveToNext()) {
                 list.add(new CombineObj(new FolderObj(cursor)));
             }
             cursor.close();
         }
-        cursor = SQLiteInstrumentation.rawQuery(db, DBConstant.SELECT_VNTABLE, null);
+        cursor = db.rawQuery(DBConstant.SELECT_VNTABLE, null);
         while (cursor.moveToNext()) {
             list.add(new CombineObj(new VNModel(cursor)));
         }
@@ -326,7 +325,7 @@ public abstract class WeComActivity extends FragmentActivity implements View.OnC
 
     public ArrayList<NoticePdfObj> getNoticePdfList(int vnId) {
         ArrayList<NoticePdfObj> list = new ArrayList<>();
-        Cursor cursor = SQLiteInstrumentation.rawQuery(getDB(), DBConstant.SQL.GET_NOTICE_PDF_TABLE_LIST,
+        Cursor cursor = getDB().rawQuery(DBConstant.SQL.GET_NOTICE_PDF_TABLE_LIST,
                 new String[]{String.valueOf(vnId)});
         while (cursor.moveToNext()) {
             list.add(new NoticePdfObj(cursor));

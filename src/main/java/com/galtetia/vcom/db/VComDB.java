@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
-
 public class VComDB extends SQLiteOpenHelper {
 
 	/**
@@ -52,7 +50,7 @@ public class VComDB extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		
 
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				"Create table IF NOT EXISTS album(" +
 						"_ID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
 						"album_id INTEGER," +
@@ -65,7 +63,7 @@ public class VComDB extends SQLiteOpenHelper {
 
 		// idx is VARCHAR here but INTEGER in the other tables. Values stored here take text
 		// affinity, so sorting by idx compares them as strings.
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				"Create table IF NOT EXISTS category(" +
 						"_ID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
 						"folder_id INTEGER," +
@@ -75,7 +73,7 @@ public class VComDB extends SQLiteOpenHelper {
 						"idx VARCHAR" +
 						")");
 		
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				"Create table IF NOT EXISTS subcategory(" +
 						"_ID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
 						"subfolder_id INTEGER," +
@@ -86,7 +84,7 @@ public class VComDB extends SQLiteOpenHelper {
 						"idx INTEGER" +
 						")");
 
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				"Create table IF NOT EXISTS Approval(" +
 						"_ID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
 						"line1 VARCHAR,"+
@@ -99,7 +97,7 @@ public class VComDB extends SQLiteOpenHelper {
 						"approvalCategoryId INTEGER"+
 						")");
 
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				"Create table IF NOT EXISTS VNTable2(" +
 						"_ID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
 						"cateId INTEGER,"+
@@ -153,7 +151,7 @@ public class VComDB extends SQLiteOpenHelper {
 						"referCategoryID INTEGER"+
 						")");
 		
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				"Create table IF NOT EXISTS NoticePdfTable(" +
 						"_ID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
 						"vnId INTEGER,"+
@@ -162,7 +160,7 @@ public class VComDB extends SQLiteOpenHelper {
 						"seq INTEGER"+
 						")");
 		
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				"Create table IF NOT EXISTS FolderObj(" +
 						"_ID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
 						"folderId INTEGER,"+
@@ -179,7 +177,7 @@ public class VComDB extends SQLiteOpenHelper {
 		
 		// Has the same layout as VNTable2 but without video_duration, totalMark and isCompleted,
 		// so code moving rows between the two tables must not assume the same column set.
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				"Create table IF NOT EXISTS ReferTable(" +
 						"_ID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
 						"cateId INTEGER,"+
@@ -246,21 +244,21 @@ public class VComDB extends SQLiteOpenHelper {
 	 */
 	public void dropAll(SQLiteDatabase db) {
 	
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				DROP_IF_EXIST+"album");
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				DROP_IF_EXIST+"category");
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				DROP_IF_EXIST+"subcategory");
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				DROP_IF_EXIST+"Approval");
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				DROP_IF_EXIST+"NoticePdfTable");
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				DROP_IF_EXIST+"FolderObj");
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				DROP_IF_EXIST+"VNTable2");
-		SQLiteInstrumentation.execSQL(db,
+		db.execSQL(
 				DROP_IF_EXIST+"ReferTable");
 
 	}//end of dropAll()

@@ -14,8 +14,8 @@ import com.galtetia.vcom.R;
 import com.galtetia.vcom.activity.OpeningActivity;
 import com.galtetia.vcom.constant.StringConstant;
 import com.galtetia.vcom.sharedpref.SharedPref;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.newrelic.agent.android.instrumentation.LogInstrumentation;
+import android.graphics.BitmapFactory;
+import android.util.Log;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -63,7 +63,7 @@ public class FCMService extends FirebaseMessagingService implements StringConsta
                 message = remoteMessage.getData().toString();
             }
             for (Map.Entry<String, String> e : remoteMessage.getData().entrySet()) {
-                LogInstrumentation.d("WECOM LOG", "remoteMessage Key: " + e.getKey() + " Value: " + e.getValue());
+                Log.d("WECOM LOG", "remoteMessage Key: " + e.getKey() + " Value: " + e.getValue());
             }
             Intent intent = new Intent(this, OpeningActivity.class);
             // NEW_TASK is needed to start an activity from a service context. CLEAR_TASK makes
@@ -86,7 +86,7 @@ public class FCMService extends FirebaseMessagingService implements StringConsta
             mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_48)
-                    .setLargeIcon(BitmapFactoryInstrumentation.decodeResource(this.getResources(), R.drawable.ic_launcher))
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
                     .setContentTitle(title)
                     .setContentText(message)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message))

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 
 import com.galtetia.vcom.R;
 import com.galtetia.vcom.activity.VideoDetailsActivity;
 import com.galtetia.vcom.adapter.VideoAlbumAdapter;
 import com.galtetia.vcom.constant.StringConstant;
 import com.galtetia.vcom.model.VideoModel;
-import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -78,7 +78,7 @@ public class GetVideoInfo extends VComAsyncTask implements StringConstant {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        LogInstrumentation.e("Action", "onPostExectue");
+        Log.e("Action", "onPostExectue");
         if (result) {
             JSONObject json;
             try {
@@ -139,7 +139,7 @@ public class GetVideoInfo extends VComAsyncTask implements StringConstant {
                     else if (cate_id.equals("5")) {
                         cate_type = 5;
                     }
-                    LogInstrumentation.d("WECOM LOG", "CatType: " + cate_type);
+                    Log.d("WECOM LOG", "CatType: " + cate_type);
 
                     i.putExtra("cateType", cate_type);
                     i.putExtra("extra_title", "");

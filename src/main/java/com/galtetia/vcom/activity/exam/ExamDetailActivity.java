@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -16,7 +17,6 @@ import com.galtetia.vcom.R;
 import com.galtetia.vcom.activity.WeComActivity;
 import com.galtetia.vcom.adapter.CombineObjAdapter;
 import com.galtetia.vcom.model.VNModel;
-import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 public class ExamDetailActivity extends WeComActivity {
 
@@ -73,7 +73,7 @@ public class ExamDetailActivity extends WeComActivity {
         if (mCurrentAttemp > 0)
             mUrl += "&currentAttemp=" + mCurrentAttemp;
 
-         LogInstrumentation.d("WECOM LOG", mUrl);
+         Log.d("WECOM LOG", mUrl);
 
         WebView webview = (WebView) findViewById(R.id.webView1);
 

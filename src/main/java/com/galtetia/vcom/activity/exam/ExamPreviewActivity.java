@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -25,7 +26,6 @@ import com.galtetia.vcom.response.ExamDetailResponse;
 import com.bravalin.volley.GsonRequest;
 import com.bravalin.volley.Request;
 import com.bravalin.volley.VolleySingleton;
-import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 public class ExamPreviewActivity extends WeComActivity implements DialogInterface.OnCancelListener {
 
@@ -108,7 +108,7 @@ public class ExamPreviewActivity extends WeComActivity implements DialogInterfac
                                         Intent intent = new Intent(ExamPreviewActivity.this, ExamDetailActivity.class);
                                         intent.putExtra("extra_pos", mPosition);
                                         intent.putExtra("extra_current_attemp", mCurrentAttemp);
-                                        LogInstrumentation.d("TAG", "getCurrent set: " + mCurrentAttemp);
+                                        Log.d("TAG", "getCurrent set: " + mCurrentAttemp);
 
                                         startActivityForResult(intent, 200);
                                     }
@@ -195,7 +195,7 @@ public class ExamPreviewActivity extends WeComActivity implements DialogInterfac
             if (data != null) {
                 boolean isForceReview = data.getExtras().getBoolean("isForceReview", false);
                 mCurrentAttemp = data.getExtras().getInt("currentAttemp", 0);
-                LogInstrumentation.d("TAG", "getCurrent get: " + mCurrentAttemp);
+                Log.d("TAG", "getCurrent get: " + mCurrentAttemp);
 
                 if (isForceReview) {
                     if (mDialogExam != null && mCurrentAttemp < 3) {

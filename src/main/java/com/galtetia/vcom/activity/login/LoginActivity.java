@@ -25,7 +25,6 @@ import com.galtetia.vcom.sharedpref.SharedPref;
 import com.bravalin.volley.GsonRequest;
 import com.bravalin.volley.Request;
 import com.bravalin.volley.VolleySingleton;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 
 import java.io.File;
 import java.io.IOException;
@@ -198,7 +197,7 @@ public class LoginActivity extends WeComActivity implements View.OnClickListener
                 }
             }
         };
-        AsyncTaskInstrumentation.execute(task, new Void[]{null, null, null});
+        task.execute(null, null, null);
     }
 
     private void reachIntent(Intent intent) {

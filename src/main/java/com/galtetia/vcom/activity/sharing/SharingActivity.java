@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -20,7 +21,6 @@ import com.galtetia.vcom.adapter.CombineObjAdapter;
 import com.galtetia.vcom.model.BackObj;
 import com.bravalin.volley.GsonRequest;
 import com.bravalin.volley.VolleySingleton;
-import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class SharingActivity extends WeComActivity implements AdapterView.OnItem
                     }
                     //status = 2: invalid user
                     else if (response.status == 2){
-                        LogInstrumentation.e("SharingActivity","response error = " + response.error);
+                        Log.e("SharingActivity","response error = " + response.error);
                         showLoginFailDialog();
                     }
                     //any other status: no permission to upload

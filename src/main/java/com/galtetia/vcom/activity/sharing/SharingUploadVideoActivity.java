@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ArrayAdapter;
@@ -34,7 +35,6 @@ import com.galtetia.vcom.activity.WeComActivity;
 import com.galtetia.vcom.adapter.CombineObjAdapter;
 import com.galtetia.vcom.model.CombineObj;
 import com.galtetia.vcom.utils.UploadingUtils;
-import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -163,8 +163,8 @@ public class SharingUploadVideoActivity extends WeComActivity {
                         fromWhichFolder = combineObj.folder.folderId;
                     }
 
-                    LogInstrumentation.e("UploadingUtils", "combineObj = " + combineObj);
-                    LogInstrumentation.e("UploadingUtils", "folderId = " + fromWhichFolder);
+                    Log.e("UploadingUtils", "combineObj = " + combineObj);
+                    Log.e("UploadingUtils", "folderId = " + fromWhichFolder);
                     boolean isWIFIConnected = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
                     if (!isWIFIConnected) {
                         final int finalFromWhichFolder = fromWhichFolder;
@@ -199,7 +199,7 @@ public class SharingUploadVideoActivity extends WeComActivity {
                     ivMicro.invalidate();
                     showMessageDialog(this, getString(R.string.wrong_format));
                 }
-                LogInstrumentation.e("UploadingUtils", "selectedVideoUri = " + selectedVideoUri);
+                Log.e("UploadingUtils", "selectedVideoUri = " + selectedVideoUri);
 
                 Glide.with(getApplicationContext()).
                         load(selectedVideoUri).
