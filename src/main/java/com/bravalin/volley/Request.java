@@ -53,7 +53,7 @@ public abstract class Request<T> extends com.android.volley.Request<T>
 	{
 		if (mHeaders == null) return super.getHeaders();
 		// On a shared name, a header from putHeader overrides the base value.
-		HashMap<String, String> headers = new HashMap<>((Map<String, String>) super.getHeaders());
+		HashMap<String, String> headers = new HashMap<>(super.getHeaders());
 		headers.putAll(mHeaders);
 		if (VolleySingleton.sIsDebugLog()) Log.d(TAG, "Header: " + headers.toString());
 		return headers;

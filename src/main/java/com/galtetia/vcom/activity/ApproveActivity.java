@@ -54,8 +54,8 @@ public class ApproveActivity extends WeComActivity implements AdapterView.OnItem
         mPassword = bundle.getString("password", "");
         super.onCreate(savedInstanceState);
 
-        spApproveCates = (Spinner) findViewById(R.id.sp_approve_cat);
-        srCategory = (SwipeRefreshLayout) findViewById(R.id.sr_category_container);
+        spApproveCates = findViewById(R.id.sp_approve_cat);
+        srCategory = findViewById(R.id.sr_category_container);
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_home).setOnClickListener(this);
         findViewById(R.id.btn_dropdown).setOnClickListener(this);
@@ -75,7 +75,7 @@ public class ApproveActivity extends WeComActivity implements AdapterView.OnItem
             spApproveCates.setOnItemSelectedListener(this);
         }
 
-        lvCategoryFolder = (ListView) findViewById(R.id.lv_category_folder);
+        lvCategoryFolder = findViewById(R.id.lv_category_folder);
         ApproveAdapter.getInstance(this).updateAdapter(new ArrayList<Approve>());
         lvCategoryFolder.setAdapter(ApproveAdapter.getInstance(this));
         lvCategoryFolder.setOnItemClickListener(this);

@@ -62,15 +62,15 @@ public class BrowserActivity extends WeComActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tvTitle = (TextView) findViewById(R.id.tv_action_title);
+        tvTitle = findViewById(R.id.tv_action_title);
         packageManager = getPackageManager();
         Intent getIntent = getIntent();
         url = getIntent.getStringExtra(EXTRA_KEY_URL);
         if (!url.toLowerCase().matches("^(http|https)://.*")) {
             url = "http://" + url;
         }
-        webView = (WebView) findViewById(R.id.browser_webview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        webView = findViewById(R.id.browser_webview);
+        progressBar = findViewById(R.id.progressBar);
         webView.setWebViewClient(client);
         webView.setWebChromeClient(chromeClient);
         webView.getSettings().setJavaScriptEnabled(true);

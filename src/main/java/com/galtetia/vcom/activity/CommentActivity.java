@@ -26,8 +26,8 @@ public class CommentActivity extends WeComActivity implements AdapterView.OnItem
 		findViewById(R.id.btn_back).setOnClickListener(this);	
 		findViewById(R.id.btn_home).setOnClickListener(this);
         setViewed("timeCate5");
-		tvTitle = (TextView) findViewById(R.id.titleBar);		
-		lvComment = (ListView) findViewById(R.id.lv_comment);		
+		tvTitle = findViewById(R.id.titleBar);		
+		lvComment = findViewById(R.id.lv_comment);		
 		lvComment.setAdapter(CombineObjAdapter.getInstance(this));
 		lvComment.setOnItemClickListener(this);		
 		CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), 1);        

@@ -66,20 +66,20 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        logoutView = (FrameLayout) findViewById(R.id.logout_view);
-        btnNews = (Button) findViewById(R.id.btn_news);
-        btnManager = (Button) findViewById(R.id.btn_catmanager);
+        logoutView = findViewById(R.id.logout_view);
+        btnNews = findViewById(R.id.btn_news);
+        btnManager = findViewById(R.id.btn_catmanager);
         btnTraining = findViewById(R.id.btn_cattrain);
         btnSharing = findViewById(R.id.btn_staffsharing);
         btnQuestionnaire = findViewById(R.id.btn_questionnaire);
-        btnAlbum = (Button) findViewById(R.id.btn_album);
-        btnIntellinet = (Button) findViewById(R.id.btn_intellectual);
-        tvHistoryCount = (TextView) findViewById(R.id.tv_history_count);
-        tvApproveCount = (TextView) findViewById(R.id.tv_approve_count);
-        tvTrainingCount = (TextView) findViewById(R.id.tv_training_count);
-        tvQuestionnaireCount = (TextView) findViewById(R.id.tv_questionnaire_count);
-        srHome = (SwipeRefreshLayout) findViewById(R.id.sr_home_container);
-        final TextView tvUsername = (TextView) findViewById(R.id.username);
+        btnAlbum = findViewById(R.id.btn_album);
+        btnIntellinet = findViewById(R.id.btn_intellectual);
+        tvHistoryCount = findViewById(R.id.tv_history_count);
+        tvApproveCount = findViewById(R.id.tv_approve_count);
+        tvTrainingCount = findViewById(R.id.tv_training_count);
+        tvQuestionnaireCount = findViewById(R.id.tv_questionnaire_count);
+        srHome = findViewById(R.id.sr_home_container);
+        final TextView tvUsername = findViewById(R.id.username);
         tvUsername.setText(loginUsername);
 
         setOnClickListenerContainer(

@@ -47,8 +47,8 @@ public class HomelyDetailsActivity extends WeComActivity implements View.OnClick
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         super.onCreate(savedInstanceState);
-        pbLoading = (ProgressBar) findViewById(R.id.loadingbar);
-        mWebView = (WebView) findViewById(R.id.webView1);
+        pbLoading = findViewById(R.id.loadingbar);
+        mWebView = findViewById(R.id.webView1);
 
         // 設置 Web View BackgroundColor
         mWebView.setBackgroundColor(0xFFFFFFFF);

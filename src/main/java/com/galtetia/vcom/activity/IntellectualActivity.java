@@ -34,9 +34,9 @@ public class IntellectualActivity extends WeComActivity implements AdapterView.O
 		//主畫面按下某一個分類 (分類ID)
 		mCateId = getIntent().getExtras().getInt("cateType", -1);
 		super.onCreate(savedInstanceState);
-		tvTitle = (TextView) findViewById(R.id.titleBar);
+		tvTitle = findViewById(R.id.titleBar);
 		setViewed("timeCate8");
-		lvCombineObj = (ListView) findViewById(R.id.lv_category_folder);
+		lvCombineObj = findViewById(R.id.lv_category_folder);
 		lvCombineObj.setAdapter(CombineObjAdapter.getInstance(this));
 		lvCombineObj.setOnItemClickListener(this);
 		CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), 1);

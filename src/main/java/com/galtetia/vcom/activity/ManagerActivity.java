@@ -32,9 +32,9 @@ public class ManagerActivity extends WeComActivity implements AdapterView.OnItem
 		//主畫面按下某一個分類 (分類ID)
 		mCateId = getIntent().getExtras().getInt("cateType", -1);
 		super.onCreate(savedInstanceState);
-		tvTitle = (TextView) findViewById(R.id.titleBar);
+		tvTitle = findViewById(R.id.titleBar);
 		setViewed("timeCate2");
-		lvCombineObj = (ListView) findViewById(R.id.lv_category_folder);
+		lvCombineObj = findViewById(R.id.lv_category_folder);
 		lvCombineObj.setAdapter(CombineObjAdapter.getInstance(this));
 		lvCombineObj.setOnItemClickListener(this);
 		CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), 1);

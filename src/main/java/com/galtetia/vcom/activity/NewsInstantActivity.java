@@ -31,9 +31,9 @@ public class NewsInstantActivity extends WeComActivity implements AdapterView.On
 		//主畫面按下某一個分類 (分類ID)
 		mCateId = getIntent().getExtras().getInt("cateType", -1);
 		super.onCreate(savedInstanceState);
-		tvTitle = (TextView) findViewById(R.id.titleBar);
+		tvTitle = findViewById(R.id.titleBar);
 		setViewed("timeCate1");
-		lvCombineObj = (ListView) findViewById(R.id.lv_vn_content);
+		lvCombineObj = findViewById(R.id.lv_vn_content);
 		lvCombineObj.setAdapter(CombineObjAdapter.getInstance(this));
 		lvCombineObj.setOnItemClickListener(this);
 		CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), 0);

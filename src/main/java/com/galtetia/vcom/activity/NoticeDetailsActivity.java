@@ -235,7 +235,7 @@ public class NoticeDetailsActivity extends WeComActivity implements ViewPager.On
 
             ((TextView) view.findViewById(R.id.tv_notice_detail_refno)).setText(VNModel.getValueNotNull(mVN.notice_refNo));
 
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll_pdf_container);
+            LinearLayout linearLayout = view.findViewById(R.id.ll_pdf_container);
             // The reference heading and links appear only when there is at least one PDF entry.
             // Each entry becomes one tappable text line.
             if(mNoticePdfList != null && mNoticePdfList.size() > 0){

@@ -12,7 +12,7 @@ import com.galtetia.vcom.activity.history.HistoryListActivity;
 class OpeningHistoryTimer extends CountDownTimer {
     final OpeningActivity openingActivity;
 
-    @Override // android.os.CountDownTimer
+    @Override
     public void onTick(long millisUntilFinished) {
     }
 
@@ -21,7 +21,7 @@ class OpeningHistoryTimer extends CountDownTimer {
         this.openingActivity=openingActivity;
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public void onFinish() {
         Intent intent = new Intent(openingActivity, HistoryListActivity.class);
         intent.putExtra("extra_notification", true);

@@ -12,7 +12,7 @@ class OpeningUrlTimer extends CountDownTimer {
     final String url;
     final OpeningActivity openingActivity;
 
-    @Override // android.os.CountDownTimer
+    @Override
     public void onTick(long millisUntilFinished) {
     }
 
@@ -22,7 +22,7 @@ class OpeningUrlTimer extends CountDownTimer {
         this.url=url;
     }
 
-    @Override // android.os.CountDownTimer
+    @Override
     public void onFinish() {
         Intent intent = new Intent(openingActivity, NotificationInAppActivity.class);
         intent.putExtra("extra_url", url);

@@ -91,7 +91,7 @@ public class VideoDetailsActivity extends WeComActivity {
 
         mDB = VComDB.getInstance(this).getReadableDatabase();
 
-        ivThumbnail = (ImageView) findViewById(R.id.iv_video_thumbnail);
+        ivThumbnail = findViewById(R.id.iv_video_thumbnail);
         tvPassingRate = findViewById(R.id.tv_passing_rate);
         tvExamRemark = findViewById(R.id.tv_exam_remark);
 
@@ -112,7 +112,7 @@ public class VideoDetailsActivity extends WeComActivity {
             if (extraFromId) {
 
                 if (extraVideoNum != -1) {
-                    VNModel vn = (VNModel) VideoAlbumAdapter.getInstance(this, tbName).getList().get(extraVideoNum);
+                    VNModel vn = VideoAlbumAdapter.getInstance(this, tbName).getList().get(extraVideoNum);
                     mContentTypeId = vn.contentTypeId;
                     mTimebar = vn.isTimeBar;
                     v = vn.toVideo();
@@ -140,7 +140,7 @@ public class VideoDetailsActivity extends WeComActivity {
                 }
             }
 
-            TextView title = (TextView) findViewById(R.id.titleBar);
+            TextView title = findViewById(R.id.titleBar);
             title.setText(mTitle);
 
             videoID = v.video_id;
@@ -200,32 +200,32 @@ public class VideoDetailsActivity extends WeComActivity {
                         .into(ivThumbnail);
             }
 
-            TextView tv = (TextView) findViewById(R.id.tv_videoDesc);
+            TextView tv = findViewById(R.id.tv_videoDesc);
             tv.setText(videoName);
 
-            tv = (TextView) findViewById(R.id.tv_date);
+            tv = findViewById(R.id.tv_date);
             // Only the part before the first space is shown, dropping the time of day. A value
             // with no space is shown whole.
             tv.setText(date.split(" ")[0]);
 
-            tv = (TextView) findViewById(R.id.textDuration);
+            tv = findViewById(R.id.textDuration);
             tv.setText(VNModel.getValueNotNull(videoDuration));
 
-            tv = (TextView) findViewById(R.id.tv_title);
+            tv = findViewById(R.id.tv_title);
             tv.setText(videoDesc);
 
-            tv = (TextView) findViewById(R.id.tv_uploader);
+            tv = findViewById(R.id.tv_uploader);
             tv.setText(realname);
 
-            tvViewsCount = (TextView) findViewById(R.id.tv_views_count);
+            tvViewsCount = findViewById(R.id.tv_views_count);
             String viewStr = v.viewCount + " " + getString(R.string.views);
             tvViewsCount.setText(viewStr);
             // Kept so onResume can redraw the count line each time the screen returns.
             mVideoViewCount = v.viewCount;
 
-            etName = (EditText) findViewById(R.id.et_name);
-            etOpinion = (EditText) findViewById(R.id.et_opinion);
-            etContact = (EditText) findViewById(R.id.et_contact);
+            etName = findViewById(R.id.et_name);
+            etOpinion = findViewById(R.id.et_opinion);
+            etContact = findViewById(R.id.et_contact);
 
             etName.setOnEditorActionListener(onEditorActionListener);
             etContact.setOnEditorActionListener(onEditorActionListener);

@@ -139,51 +139,51 @@ public class CombineObjAdapter extends BaseAdapter implements StringConstant {
             v = mInflater.inflate(R.layout.item_combine_obj_row, null);
 
             holder = new ViewHolder();
-            holder.ivNoticeIcon = (ImageView) v
+            holder.ivNoticeIcon = v
                     .findViewById(R.id.iv_notice_icon);
-            holder.tvNoticeTitle = (TextView) v
+            holder.tvNoticeTitle = v
                     .findViewById(R.id.tv_notice_title);
-            holder.tvNoticeDate = (TextView) v.findViewById(R.id.tv_notice_date);
-            holder.tvNoticeDeptName = (TextView) v
+            holder.tvNoticeDate = v.findViewById(R.id.tv_notice_date);
+            holder.tvNoticeDeptName = v
                     .findViewById(R.id.tv_notice_deptname);
-            holder.tvNoticeRefno = (TextView) v.findViewById(R.id.tv_notice_refno);
-            holder.tvNoticeLoc = (TextView) v.findViewById(R.id.tv_notice_location);
-            holder.tvNoticeStatus = (TextView) v
+            holder.tvNoticeRefno = v.findViewById(R.id.tv_notice_refno);
+            holder.tvNoticeLoc = v.findViewById(R.id.tv_notice_location);
+            holder.tvNoticeStatus = v
                     .findViewById(R.id.tv_notice_status);
 
-            holder.tvVideoTitle = (TextView) v.findViewById(R.id.tv_videotitle);
-            holder.ivVideoThumb = (ImageView) v
+            holder.tvVideoTitle = v.findViewById(R.id.tv_videotitle);
+            holder.ivVideoThumb = v
                     .findViewById(R.id.iv_video_thumbnail);
-            holder.ivVideoThumbOverlay = (ImageView) v
+            holder.ivVideoThumbOverlay = v
                     .findViewById(R.id.iv_video_thumbnail_overlay);
-            holder.tvVideoModifiedOn = (TextView) v
+            holder.tvVideoModifiedOn = v
                     .findViewById(R.id.tv_video_modifiedon);
-            holder.tvVideoLoc = (TextView) v.findViewById(R.id.tv_video_location);
-            holder.tvVideoPassingRate = (TextView) v
+            holder.tvVideoLoc = v.findViewById(R.id.tv_video_location);
+            holder.tvVideoPassingRate = v
                     .findViewById(R.id.tv_passing_rate);
-            holder.tvNoticePassingRate = (TextView) v
+            holder.tvNoticePassingRate = v
                     .findViewById(R.id.tv_notice_passing_rate);
 
-            holder.tvVideoDuration = (TextView) v
+            holder.tvVideoDuration = v
                     .findViewById(R.id.tv_video_duration);
-            holder.tvVideoViews = (TextView) v.findViewById(R.id.tv_views_count);
-            holder.ivVideoViews = (ImageView) v.findViewById(R.id.iv_video_views);
-            holder.llVideoTimeLikeContainer = (LinearLayout) v
+            holder.tvVideoViews = v.findViewById(R.id.tv_views_count);
+            holder.ivVideoViews = v.findViewById(R.id.iv_video_views);
+            holder.llVideoTimeLikeContainer = v
                     .findViewById(R.id.ll_video_time_like_container);
-            holder.llNoticeContainer = (LinearLayout) v
+            holder.llNoticeContainer = v
                     .findViewById(R.id.ll_notice_container);
-            holder.llVideoContainer = (LinearLayout) v
+            holder.llVideoContainer = v
                     .findViewById(R.id.ll_video_container);
 
-            holder.ivVideoBookmark = (ImageView) v
+            holder.ivVideoBookmark = v
                     .findViewById(R.id.iv_video_bookmark);
-            holder.ivNoticeBookmark = (ImageView) v
+            holder.ivNoticeBookmark = v
                     .findViewById(R.id.iv_notice_bookmark);
-            holder.llFolderContainer = (LinearLayout) v.findViewById(R.id.ll_folder_container);
-            holder.tvFolderTitle = (TextView) v.findViewById(R.id.tv_folder_title);
-            holder.tvFolderDate = (TextView) v.findViewById(R.id.tv_folder_date);
-            holder.ivFolderIcon = (ImageView) v.findViewById(R.id.iv_folder_icon);
-            holder.ivFolderThumb = (ImageView) v.findViewById(R.id.iv_folder_thumb);
+            holder.llFolderContainer = v.findViewById(R.id.ll_folder_container);
+            holder.tvFolderTitle = v.findViewById(R.id.tv_folder_title);
+            holder.tvFolderDate = v.findViewById(R.id.tv_folder_date);
+            holder.ivFolderIcon = v.findViewById(R.id.iv_folder_icon);
+            holder.ivFolderThumb = v.findViewById(R.id.iv_folder_thumb);
 
             // The holder is stored on the row so a recycled convertView skips the findViewById
             // lookups.

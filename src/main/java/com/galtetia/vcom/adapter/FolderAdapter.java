@@ -145,10 +145,10 @@ public class FolderAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.item_folder_row, null);
-            holder.tvTitle = (TextView) view.findViewById(R.id.tv_folder_title);
-            holder.tvDate = (TextView) view.findViewById(R.id.tv_folder_date);
-            holder.ivIcon = (ImageView) view.findViewById(R.id.iv_folder_icon);
-            holder.ivThumb = (ImageView) view.findViewById(R.id.iv_folder_thumb);
+            holder.tvTitle = view.findViewById(R.id.tv_folder_title);
+            holder.tvDate = view.findViewById(R.id.tv_folder_date);
+            holder.ivIcon = view.findViewById(R.id.iv_folder_icon);
+            holder.ivThumb = view.findViewById(R.id.iv_folder_thumb);
             view.setTag(holder);
 
         } else {

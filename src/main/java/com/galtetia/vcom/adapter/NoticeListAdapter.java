@@ -75,10 +75,10 @@ public class NoticeListAdapter extends BaseAdapter implements StringConstant {
         if (view == null) {
             view = mInflater.inflate(R.layout.notice_items_row, null);
             holder = new ViewHolder();
-            holder.ivIcon = (ImageView) view.findViewById(R.id.iv_notice_icon);
-            holder.tvTitle = (TextView) view.findViewById(R.id.tv_notice_title);
-            holder.tvDate = (TextView) view.findViewById(R.id.tv_notice_date);
-            holder.tvDeptName = (TextView) view.findViewById(R.id.tv_notice_deptname);
+            holder.ivIcon = view.findViewById(R.id.iv_notice_icon);
+            holder.tvTitle = view.findViewById(R.id.tv_notice_title);
+            holder.tvDate = view.findViewById(R.id.tv_notice_date);
+            holder.tvDeptName = view.findViewById(R.id.tv_notice_deptname);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -50,7 +50,7 @@ public abstract class NoticePagerAdapter extends PagerAdapter {
             view = this.instantiateFirstItem(inflater, mContext, container);
         } else {
             view = inflater.inflate(R.layout.fragment_image_content, container, false);
-            ImageView ivContent = (ImageView) view.findViewById(R.id.iv_pager_content);
+            ImageView ivContent = view.findViewById(R.id.iv_pager_content);
 
             // Page n shows image n - 1. A null or blank URL leaves the page without an image or a
             // click handler.
@@ -72,9 +72,9 @@ public abstract class NoticePagerAdapter extends PagerAdapter {
                         // URL through Volley's loader. The field holds only the latest dialog.
                         showContentDialog = new Dialog(mContext, android.R.style.Theme_Translucent_NoTitleBar);
                         showContentDialog.setContentView(R.layout.activity_notice_content);
-                        tivContent = (TouchImageView) showContentDialog.findViewById(R.id.tiv_content_image);
+                        tivContent = showContentDialog.findViewById(R.id.tiv_content_image);
                         tivContent.setImageUrl(mImages[position-1], mImageLoader);
-                        btnClose = (Button) showContentDialog.findViewById(R.id.btn_close);
+                        btnClose = showContentDialog.findViewById(R.id.btn_close);
                         btnClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -104,6 +104,6 @@ public abstract class NoticePagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == (FrameLayout) object;
+        return view == object;
     }
 }

@@ -70,9 +70,9 @@ public class QuestionnaireAdapter extends BaseAdapter implements StringConstant 
         if (view == null) {
             view = mInflater.inflate(R.layout.comment_items_row, null);
             holder = new ViewHolder();
-            holder.tvTitle = (TextView) view.findViewById(R.id.tv_quest_title);
-            holder.tvDate = (TextView) view.findViewById(R.id.tv_quest_date);
-            holder.tvRefno = (TextView) view.findViewById(R.id.tv_quest_refno);
+            holder.tvTitle = view.findViewById(R.id.tv_quest_title);
+            holder.tvDate = view.findViewById(R.id.tv_quest_date);
+            holder.tvRefno = view.findViewById(R.id.tv_quest_refno);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

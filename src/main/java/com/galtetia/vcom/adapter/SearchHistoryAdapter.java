@@ -59,7 +59,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.search_history_item, null);
             holder = new ViewHolder();
-            holder.tvSearchHistory = (TextView) convertView.findViewById(R.id.tv_search_history);
+            holder.tvSearchHistory = convertView.findViewById(R.id.tv_search_history);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

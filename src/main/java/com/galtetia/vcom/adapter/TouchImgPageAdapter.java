@@ -43,7 +43,7 @@ public class TouchImgPageAdapter extends PagerAdapter {
 
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.fragment_touch_image_content, container, false);
-        TouchImageView tivContent = (TouchImageView) view.findViewById(R.id.tiv_content);
+        TouchImageView tivContent = view.findViewById(R.id.tiv_content);
 
         // A null URL leaves the page empty. A null list never reaches here, because getCount is
         // then 0.
@@ -66,6 +66,6 @@ public class TouchImgPageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == (FrameLayout) object;
+        return view == object;
     }
 }

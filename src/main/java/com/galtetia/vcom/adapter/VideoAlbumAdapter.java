@@ -106,24 +106,24 @@ public class VideoAlbumAdapter extends BaseAdapter implements StringConstant {
 
 			holder = new ViewHolder();
 
-			holder.ivFolderTop = (ImageView) convertView
+			holder.ivFolderTop = convertView
 					.findViewById(R.id.ivFolderTop);
-			holder.tvTitle = (TextView) convertView
+			holder.tvTitle = convertView
 					.findViewById(R.id.textTitle);
-			holder.thumbnail = (ImageView) convertView
+			holder.thumbnail = convertView
 					.findViewById(R.id.thumbnail);
-			holder.tvDate = (TextView) convertView.findViewById(R.id.textDate);
-			holder.tvRealName = (TextView) convertView
+			holder.tvDate = convertView.findViewById(R.id.textDate);
+			holder.tvRealName = convertView
 					.findViewById(R.id.tvRealName);
-			holder.ivDuration = (ImageView) convertView
+			holder.ivDuration = convertView
 					.findViewById(R.id.ivDuration);
-			holder.tvDuration = (TextView) convertView
+			holder.tvDuration = convertView
 					.findViewById(R.id.textDuration);
-			holder.ivViews = (ImageView) convertView
+			holder.ivViews = convertView
 					.findViewById(R.id.iv_video_views);
-			holder.tvViewCount = (TextView) convertView
+			holder.tvViewCount = convertView
 					.findViewById(R.id.tv_views_count);
-			holder.thumbnailOverlay = (ImageView) convertView
+			holder.thumbnailOverlay = convertView
 					.findViewById(R.id.iv_video_thumbnail_overlay);
 			convertView.setTag(holder);
 		} else {

@@ -34,9 +34,9 @@ public class AlbumActivity extends WeComActivity implements ListView.OnItemClick
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_home).setOnClickListener(this);
 
-        tvTitle = (TextView) findViewById(R.id.titleBar);
+        tvTitle = findViewById(R.id.titleBar);
 
-        lvCombineObj = (ListView) findViewById(R.id.lv_main_folder);
+        lvCombineObj = findViewById(R.id.lv_main_folder);
         lvCombineObj.setAdapter(CombineObjAdapter.getInstance(this));
         CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), 1);
         lvCombineObj.setOnItemClickListener(this);

@@ -50,7 +50,7 @@ public class ExamDetailActivity extends WeComActivity {
         super.onCreate(savedInstanceState);
 
         findViewById(R.id.btn_back).setVisibility(View.INVISIBLE);
-        pbLoading = (ProgressBar) findViewById(R.id.loadingbar);
+        pbLoading = findViewById(R.id.loadingbar);
 
         int pos = getIntent().getExtras().getInt("extra_pos", 0);
         mCurrentAttemp = getIntent().getExtras().getInt("extra_current_attemp", 0);
@@ -75,7 +75,7 @@ public class ExamDetailActivity extends WeComActivity {
 
          Log.d("WECOM LOG", mUrl);
 
-        WebView webview = (WebView) findViewById(R.id.webView1);
+        WebView webview = findViewById(R.id.webView1);
 
         webview.setWebChromeClient(new WebChromeClient(){
             @Override

@@ -50,7 +50,7 @@ public class ExamPreviewActivity extends WeComActivity implements DialogInterfac
 
         findViewById(R.id.btn_back).setOnClickListener(this);
 
-        mLoadingBar = (ProgressBar) findViewById(R.id.loadingbar);
+        mLoadingBar = findViewById(R.id.loadingbar);
 
         if (CombineObjAdapter.getInstance(this).getCount() <= mPosition) {
             Toast.makeText(this, R.string.loading_err, Toast.LENGTH_SHORT).show();
@@ -96,11 +96,11 @@ public class ExamPreviewActivity extends WeComActivity implements DialogInterfac
                                 mDialogExam = new Dialog(ExamPreviewActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
                                 mDialogExam.setContentView(R.layout.activity_exam_content);
 
-                                TextView tvExamTitleBar = (TextView) mDialogExam.findViewById(R.id.tvExamTitleBar);
-                                ViewPager vgExamPager = (ViewPager) mDialogExam.findViewById(R.id.vp_exam_content);
+                                TextView tvExamTitleBar = mDialogExam.findViewById(R.id.tvExamTitleBar);
+                                ViewPager vgExamPager = mDialogExam.findViewById(R.id.vp_exam_content);
                                 tvExamTitleBar.setText(mVN.name + " " + mVN.passingRate);
 
-                                final LinearLayout llStartExam = (LinearLayout) mDialogExam.findViewById(R.id.ll_start_exam);
+                                final LinearLayout llStartExam = mDialogExam.findViewById(R.id.ll_start_exam);
 
                                 mDialogExam.findViewById(R.id.btn_start_exam).setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -116,7 +116,7 @@ public class ExamPreviewActivity extends WeComActivity implements DialogInterfac
 
                                 vgExamPager.setAdapter(new TouchImgPageAdapter(ExamPreviewActivity.this, response.data.image));
 
-                                Button btnClose = (Button) mDialogExam.findViewById(R.id.btn_close);
+                                Button btnClose = mDialogExam.findViewById(R.id.btn_close);
                                 btnClose.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -199,16 +199,16 @@ public class ExamPreviewActivity extends WeComActivity implements DialogInterfac
 
                 if (isForceReview) {
                     if (mDialogExam != null && mCurrentAttemp < 3) {
-                        Button btnClose = (Button) mDialogExam.findViewById(R.id.btn_close);
+                        Button btnClose = mDialogExam.findViewById(R.id.btn_close);
                         btnClose.setVisibility(View.GONE);
                     } else if (mDialogExam != null) {
-                        Button btnClose = (Button) mDialogExam.findViewById(R.id.btn_close);
+                        Button btnClose = mDialogExam.findViewById(R.id.btn_close);
                         btnClose.setVisibility(View.VISIBLE);
                     }
                 }
 
                 if (mDialogExam != null) {
-                    ViewPager vgExamPager = (ViewPager) mDialogExam.findViewById(R.id.vp_exam_content);
+                    ViewPager vgExamPager = mDialogExam.findViewById(R.id.vp_exam_content);
                     vgExamPager.setCurrentItem(0);
                 }
             }

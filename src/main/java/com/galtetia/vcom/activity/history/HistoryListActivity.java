@@ -39,9 +39,9 @@ public class HistoryListActivity extends WeComActivity implements AdapterView.On
         isNotification = extras.getBoolean("extra_notification", false);
         super.onCreate(savedInstanceState);
 
-        tvTitle = (TextView) findViewById(R.id.titleBar);
+        tvTitle = findViewById(R.id.titleBar);
         tvTitle.setText(R.string.func_history);
-        ListView lvCombineObj = (ListView) findViewById(R.id.lv_vn_content);
+        ListView lvCombineObj = findViewById(R.id.lv_vn_content);
         lvCombineObj.setAdapter(CombineObjAdapter.getInstance(this));
         lvCombineObj.setOnItemClickListener(this);
         CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), mType);

@@ -42,10 +42,10 @@ public class SharingActivity extends WeComActivity implements AdapterView.OnItem
         mCateId = getIntent().getExtras().getInt("cateType", -1);
         super.onCreate(save);
 
-        tvTitle = (TextView) findViewById(R.id.titleBar);
+        tvTitle = findViewById(R.id.titleBar);
         String _tag = "timeCate4";
         setViewed(_tag);
-        lvCombineObj = (ListView) findViewById(R.id.lv_category_folder);
+        lvCombineObj = findViewById(R.id.lv_category_folder);
         lvCombineObj.setAdapter(CombineObjAdapter.getInstance(this));
         lvCombineObj.setOnItemClickListener(this);
         CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), 1);

@@ -69,9 +69,9 @@ public class SharingUploadVideoActivity extends WeComActivity {
 
         density = this.getResources().getDisplayMetrics().density;
 
-        ivMicro = (ImageView) findViewById(R.id.img_thumb);
-        flUploadFrame = (FrameLayout) findViewById(R.id.fl_upload_frame);
-        spSelectFolder = (Spinner) findViewById(R.id.sp_select_folder);
+        ivMicro = findViewById(R.id.img_thumb);
+        flUploadFrame = findViewById(R.id.fl_upload_frame);
+        spSelectFolder = findViewById(R.id.sp_select_folder);
 
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_home).setOnClickListener(this);
@@ -80,7 +80,7 @@ public class SharingUploadVideoActivity extends WeComActivity {
                     spSelectFolder.performClick();
                 });
 
-        btnBrowser = (Button) findViewById(R.id.btn_browse);
+        btnBrowser = findViewById(R.id.btn_browse);
         btnBrowser.setOnClickListener(view -> {
             openGalleryVideo();
         });
@@ -121,10 +121,10 @@ public class SharingUploadVideoActivity extends WeComActivity {
             @Override
             public void onClick(View arg0) {
 
-                EditText etName = (EditText) findViewById(R.id.et_Name);
+                EditText etName = findViewById(R.id.et_Name);
                 title = etName.getText().toString().trim();
 
-                EditText etDescription = (EditText) findViewById(R.id.et_description);
+                EditText etDescription = findViewById(R.id.et_description);
                 desc = etDescription.getText().toString().trim();
 
                 fn = fileName.trim();
