@@ -112,7 +112,7 @@ public class GraphqlRequest<T> extends Request<T>
 			// when none is given.
 			String json = new String(
 				response.data, HttpHeaderParser.parseCharset(response.headers));
-			if (VolleySingleton.sIsDebugLog()) Log.d(TAG, "JSON Response: " + json);
+			if (VolleySingleton.isDebugLog()) Log.d(TAG, "JSON Response: " + json);
 			T result;
 			// mClazz wins over mTypeToken. When it is null, mTypeToken must be set, or getType()
 			// throws NullPointerException, which the catch below does not take.

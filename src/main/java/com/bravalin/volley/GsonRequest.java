@@ -119,7 +119,7 @@ public class GsonRequest<T> extends Request<T>
 			// Decoded with the Content-Type charset, or ISO-8859-1 when the header names none.
 			String json = new String(
 				response.data, HttpHeaderParser.parseCharset(response.headers));
-			if (VolleySingleton.sIsDebugLog()) Log.d(TAG, "JSON Response: " + json);
+			if (VolleySingleton.isDebugLog()) Log.d(TAG, "JSON Response: " + json);
 			T result;
 			// The Class takes precedence. Without one, mTypeToken must be non-null, or getType()
 			// throws an uncaught NullPointerException.

@@ -35,7 +35,7 @@ public abstract class Request<T> extends com.android.volley.Request<T>
 	public Request(int method, String url, Response.ErrorListener listener)
 	{
 		super(method, (!url.toLowerCase().matches("^https?://.*") ? VolleySingleton.getDefaultDomain() + url : url), listener);
-		if (VolleySingleton.sIsDebugLog()) Log.d(TAG, "url: " + getUrl());
+		if (VolleySingleton.isDebugLog()) Log.d(TAG, "url: " + getUrl());
 		// A copy, so params added to one request never change the shared defaults.
 		if (isDefaultDomain()) mParams = new HashMap<>(VolleySingleton.getDefaultParams());
 		else mParams = new HashMap<>();
@@ -55,7 +55,7 @@ public abstract class Request<T> extends com.android.volley.Request<T>
 		// On a shared name, a header from putHeader overrides the base value.
 		HashMap<String, String> headers = new HashMap<>(super.getHeaders());
 		headers.putAll(mHeaders);
-		if (VolleySingleton.sIsDebugLog()) Log.d(TAG, "Header: " + headers.toString());
+		if (VolleySingleton.isDebugLog()) Log.d(TAG, "Header: " + headers.toString());
 		return headers;
 	}
 
@@ -137,7 +137,7 @@ public abstract class Request<T> extends com.android.volley.Request<T>
 		// With no params, the base result is used, so no form body is built.
 		if (mParams.size() > 0)
 		{
-			if (VolleySingleton.sIsDebugLog()) Log.d(TAG, mParams.toString());
+			if (VolleySingleton.isDebugLog()) Log.d(TAG, mParams.toString());
 			return mParams;
 		}
 

@@ -51,7 +51,7 @@ public class TextRequest extends Request<Object>
 			String text = new String(
 				response.data,
 				HttpHeaderParser.parseCharset(response.headers));
-			if (VolleySingleton.sIsDebugLog()) Log.d(TAG, text);
+			if (VolleySingleton.isDebugLog()) Log.d(TAG, text);
 			// Runs on the network thread, before the text is delivered.
 			if (backendListener != null) backendListener.beforeLoad(text);
 			return Response.success(

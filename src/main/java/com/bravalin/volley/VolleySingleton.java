@@ -115,7 +115,7 @@ public class VolleySingleton
 		return sDefaultParams;
 	}
 
-	public static boolean sIsDebugLog()
+	public static boolean isDebugLog()
 	{
 		return sIsDebugLog;
 	}

@@ -135,7 +135,7 @@ public class PreLollipopCameraTextureView extends CameraTextureView {
         if (isAvailable()) {
             openCamera(getWidth(), getHeight());
         } else {
-            setSurfaceTextureListener(surefaceTexrueListener);
+            setSurfaceTextureListener(surfaceTextureListener);
         }
     }
 
@@ -162,7 +162,7 @@ public class PreLollipopCameraTextureView extends CameraTextureView {
         camera.setDisplayOrientation(result);
     }
 
-    private TextureView.SurfaceTextureListener surefaceTexrueListener = new TextureView.SurfaceTextureListener() {
+    private TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             openCamera(width, height);

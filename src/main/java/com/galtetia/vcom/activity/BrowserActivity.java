@@ -64,8 +64,8 @@ public class BrowserActivity extends WeComActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         tvTitle = findViewById(R.id.tv_action_title);
         packageManager = getPackageManager();
-        Intent getIntent = getIntent();
-        url = getIntent.getStringExtra(EXTRA_KEY_URL);
+        Intent intent = getIntent();
+        url = intent.getStringExtra(EXTRA_KEY_URL);
         if (!url.toLowerCase().matches("^(http|https)://.*")) {
             url = "http://" + url;
         }

@@ -67,10 +67,10 @@ public class SharingActivity extends WeComActivity implements AdapterView.OnItem
         CombineObjAdapter.getInstance(this).clear();
         loadingDialogShow();
         if (mBackList.size() > 0){
-            BackObj so = mBackList.get(mBackList.size() - 1);
+            BackObj backObj = mBackList.get(mBackList.size() - 1);
 
-            sendTrackerEvent(getString(R.string.appcenter_screen_sharing), so.title, null);
-            requestVNList(tvTitle, false, so.folderId, so.title, getString(R.string.category_resource_sharing), mCateId);
+            sendTrackerEvent(getString(R.string.appcenter_screen_sharing), backObj.title, null);
+            requestVNList(tvTitle, false, backObj.folderId, backObj.title, getString(R.string.category_resource_sharing), mCateId);
         } else {
             sendTrackerEvent(getString(R.string.appcenter_screen_sharing), getString(R.string.appcenter_screen_sharing), null);
             requestVNList(tvTitle, false, -1, null, getString(R.string.category_resource_sharing), mCateId);
@@ -86,8 +86,8 @@ public class SharingActivity extends WeComActivity implements AdapterView.OnItem
                 isFront = true;
                 sendTrackerEvent(getString(R.string.appcenter_screen_sharing), getString(R.string.appcenter_screen_sharing), null);
             } else {
-                BackObj so = mBackList.get(mBackList.size() - 1);
-                sendTrackerEvent(getString(R.string.appcenter_screen_sharing), so.title, null);
+                BackObj backObj = mBackList.get(mBackList.size() - 1);
+                sendTrackerEvent(getString(R.string.appcenter_screen_sharing), backObj.title, null);
             }
         } else if (isFront){
             super.onBackPressed();
