@@ -118,22 +118,10 @@ public class GraphqlRequest<T> extends Request<T>
 			// throws NullPointerException, which the catch below does not take.
 			if (mClazz != null)
 			{
-				if (mParser instanceof Gson)
-				{
-					result = mParser.fromJson(json, mClazz);
-				} else
-				{
-					result = mParser.fromJson(json, mClazz);
-				}
+				result = mParser.fromJson(json, mClazz);
 			} else
 			{
-				if (mParser instanceof Gson)
-				{
-					result = mParser.fromJson(json, mTypeToken.getType());
-				} else
-				{
-					result = mParser.fromJson(json, mTypeToken.getType());
-				}
+				result = mParser.fromJson(json, mTypeToken.getType());
 			}
 			// beforeLoad runs on the network thread before delivery. onLoad runs later, from
 			// deliverResponse.

@@ -125,22 +125,10 @@ public class GsonRequest<T> extends Request<T>
 			// throws an uncaught NullPointerException.
 			if (mClazz != null)
 			{
-				if (mParser instanceof Gson)
-				{
-					result = mParser.fromJson(json, mClazz);
-				} else
-				{
-					result = mParser.fromJson(json, mClazz);
-				}
+				result = mParser.fromJson(json, mClazz);
 			} else
 			{
-				if (mParser instanceof Gson)
-				{
-					result = mParser.fromJson(json, mTypeToken.getType());
-				} else
-				{
-					result = mParser.fromJson(json, mTypeToken.getType());
-				}
+				result = mParser.fromJson(json, mTypeToken.getType());
 			}
 			// Called on the network thread, before the result is handed to the main-thread
 			// delivery.
