@@ -90,23 +90,23 @@ public abstract class Request<T> extends com.android.volley.Request<T>
 			if (!url.contains("?")) url += "?";
 			// True when a query already follows '?', so a '&' goes before the first pair.
 			// "h/x?a=1" plus b=2 gives "h/x?a=1&b=2", and "h/x" gives "h/x?b=2".
-			boolean isFirst = !url.endsWith("?");
-			StringBuffer bodyBuffer = new StringBuffer(url);
+			boolean needsAmpersand = !url.endsWith("?");
+			StringBuffer urlBuffer = new StringBuffer(url);
 			for (Map.Entry<String, String> entry : mParams.entrySet())
 			{
-				if (isFirst) bodyBuffer.append('&');
+				if (needsAmpersand) urlBuffer.append('&');
 				try
 				{
-					bodyBuffer.append(URLEncoder.encode(entry.getKey(), sUrlEncoding));
-					bodyBuffer.append('=');
-					bodyBuffer.append(URLEncoder.encode(entry.getValue(), sUrlEncoding));
-					isFirst = true;
+					urlBuffer.append(URLEncoder.encode(entry.getKey(), sUrlEncoding));
+					urlBuffer.append('=');
+					urlBuffer.append(URLEncoder.encode(entry.getValue(), sUrlEncoding));
+					needsAmpersand = true;
 				} catch (UnsupportedEncodingException e)
 				{
 					Log.e(TAG, e.getMessage(), e);
 				}
 			}
-			url = bodyBuffer.toString();
+			url = urlBuffer.toString();
 		}
 		return url;
 	}

@@ -53,7 +53,7 @@ public abstract class CameraTextureView extends TextureView {
         qrCodeEventListener = listener;
     }
 
-    protected void handlerError(final int cause) {
+    protected void handleError(final int cause) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -221,10 +221,10 @@ public class PreLollipopCameraTextureView extends CameraTextureView {
                 camera.setPreviewTexture(getSurfaceTexture());
                 camera.startPreview();
             } catch (IOException exception) {
-                handlerError(101);
+                handleError(101);
             }
         } else {
-            handlerError(101);
+            handleError(101);
         }
     }
 

@@ -49,7 +49,7 @@ import java.util.Map;
 public class HomeActivity extends WeComActivity implements View.OnClickListener, StringConstant, SwipeRefreshLayout.OnRefreshListener {
 
     private FrameLayout logoutView;
-    private Button btnNews, btnManager, btnAlbum, btnIntellinet;
+    private Button btnNews, btnManager, btnAlbum, btnIntellectual;
     private View btnTraining, btnSharing, btnQuestionnaire;
     private TextView tvHistoryCount, tvApproveCount, tvTrainingCount, tvQuestionnaireCount;
     private SwipeRefreshLayout srHome;
@@ -73,7 +73,7 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
         btnSharing = findViewById(R.id.btn_staffsharing);
         btnQuestionnaire = findViewById(R.id.btn_questionnaire);
         btnAlbum = findViewById(R.id.btn_album);
-        btnIntellinet = findViewById(R.id.btn_intellectual);
+        btnIntellectual = findViewById(R.id.btn_intellectual);
         tvHistoryCount = findViewById(R.id.tv_history_count);
         tvApproveCount = findViewById(R.id.tv_approve_count);
         tvTrainingCount = findViewById(R.id.tv_training_count);
@@ -226,7 +226,7 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
                     setBtnIsLatest(btnSharing, response.data.cate4, R.drawable.icon_share_res_new_selector, R.drawable.icon_share_res_selector);
                     setBtnIsLatest(btnQuestionnaire, response.data.cate5, R.drawable.icon_collect_new_selector, R.drawable.icon_collect_selector);
                     setBtnIsLatest(btnAlbum, response.data.cate6, R.drawable.icon_photo_new_selector, R.drawable.icon_photo_selector);
-                    setBtnIsLatest(btnIntellinet, response.data.cate8, R.drawable.icon_intellectual_new_selector, R.drawable.icon_intellectual_selector);
+                    setBtnIsLatest(btnIntellectual, response.data.cate8, R.drawable.icon_intellectual_new_selector, R.drawable.icon_intellectual_selector);
 
                     //display the pending count as UI
                     setCountValue(response.data.cate7, tvApproveCount);

@@ -54,14 +54,14 @@ public class HomelyDetailsActivity extends WeComActivity implements View.OnClick
         mWebView.setBackgroundColor(0xFFFFFFFF);
         WebViewUtils.getWebSettings(mWebView);
 
-        final String HOMELY_URL = SharedPref.getInstance(this).getValue("HomelyUrl", "");
-        String STAFF_ID = SharedPref.getInstance(this).getValue("StaffID", "");
-        String COMPANY_CODE = SharedPref.getInstance(this).getValue("CompanyCode", "");
-        String BUILDING_CODE = SharedPref.getInstance(this).getValue("BuildingCode", "");
-        String DEVICE_TOKEN = SharedPref.getInstance(this).getValue("DeviceId", "");
+        final String homelyUrl = SharedPref.getInstance(this).getValue("HomelyUrl", "");
+        String staffId = SharedPref.getInstance(this).getValue("StaffID", "");
+        String companyCode = SharedPref.getInstance(this).getValue("CompanyCode", "");
+        String buildingCode = SharedPref.getInstance(this).getValue("BuildingCode", "");
+        String deviceId = SharedPref.getInstance(this).getValue("DeviceId", "");
         // Without a stored URL nothing can load, so the screen closes. The return keeps onCreate
         // from wiring clients and buttons on a finishing activity.
-        if (HOMELY_URL.isEmpty()) {
+        if (homelyUrl.isEmpty()) {
             Toast.makeText(this, R.string.loading_err, Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -146,7 +146,7 @@ public class HomelyDetailsActivity extends WeComActivity implements View.OnClick
             // The body is form-encoded, each value through URLEncoder: "a b" becomes "a+b". The
             // buttons are wired only after the load has started. UTF-8 is supported on
             // every Java platform, so the catch branch is not expected to run.
-            mWebView.postUrl(HOMELY_URL, ("deviceId=" + URLEncoder.encode(DEVICE_TOKEN, "UTF-8") + "&CompanyCode=" + URLEncoder.encode(COMPANY_CODE, "UTF-8") + "&buildingCode=" + URLEncoder.encode(BUILDING_CODE, "UTF-8") + "&SSO=" + URLEncoder.encode(loginUsername, "UTF-8")).getBytes());
+            mWebView.postUrl(homelyUrl, ("deviceId=" + URLEncoder.encode(deviceId, "UTF-8") + "&CompanyCode=" + URLEncoder.encode(companyCode, "UTF-8") + "&buildingCode=" + URLEncoder.encode(buildingCode, "UTF-8") + "&SSO=" + URLEncoder.encode(loginUsername, "UTF-8")).getBytes());
             findViewById(R.id.btn_homely_back).setOnClickListener(this);
             findViewById(R.id.btn_homely_forward).setOnClickListener(this);
             findViewById(R.id.btn_home).setOnClickListener(this);

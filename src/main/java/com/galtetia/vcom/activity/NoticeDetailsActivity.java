@@ -209,9 +209,9 @@ public class NoticeDetailsActivity extends WeComActivity implements ViewPager.On
         private VNModel mVN;
         private ArrayList<NoticePdfObj> mNoticePdfList;
 
-        public NoticeDetailsAdapter(Context context, String[] mImageList, VNModel vN, ArrayList<NoticePdfObj> noticePdfList) {
-            super(context, mImageList);
-            this.mVN = vN;
+        public NoticeDetailsAdapter(Context context, String[] imageList, VNModel vn, ArrayList<NoticePdfObj> noticePdfList) {
+            super(context, imageList);
+            this.mVN = vn;
             this.mNoticePdfList = noticePdfList;
         }
 

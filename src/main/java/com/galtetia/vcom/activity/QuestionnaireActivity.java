@@ -48,7 +48,7 @@ public class QuestionnaireActivity extends WeComActivity {
     private String mHistoryId = "";
     private String mTitle;
     private int mCateId;
-    private int cateId;
+    private int cateType;
     private String mVid = "";
     private int mCurrentAttemp;
     private ProgressBar pbLoading;
@@ -59,15 +59,15 @@ public class QuestionnaireActivity extends WeComActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // cateId is read before super.onCreate runs, so it already holds the intent value during
+        // cateType is read before super.onCreate runs, so it already holds the intent value during
         // the superclass setup.
         Bundle bundle = getIntent().getExtras();
-        cateId = bundle.getInt("cateType", -1);
+        cateType = bundle.getInt("cateType", -1);
         super.onCreate(savedInstanceState);
 
         // For cateType 1002 the back button is hidden, no home listener is set, and onBackPressed
         // does nothing, so the page can only be left through a URL the WebView reports.
-        if (cateId == 1002) { // PlayItem, back navigation is disabled
+        if (cateType == 1002) { // PlayItem, back navigation is disabled
             findViewById(R.id.btn_back).setVisibility(View.INVISIBLE); // cant not back to previous page
             mVideoUrl = bundle.getString("extra_video_url");
             mHistoryId = bundle.getString("extra_history_id");
@@ -103,19 +103,19 @@ public class QuestionnaireActivity extends WeComActivity {
         // mUrl must already contain a query string, because parameters are appended with "&".
         // Example: "...?id=5" with user u and attempt 0 becomes
         // "...?id=5&Username=u&currentAttemp=0".
-        final String pUrl = mUrl + "&Username=" + loginUsername + "&currentAttemp=" + mCurrentAttemp;
+        final String pageUrl = mUrl + "&Username=" + loginUsername + "&currentAttemp=" + mCurrentAttemp;
 
-        final WebView mWebView = findViewById(R.id.webView1);
-        mWebView.setWebChromeClient(new WebChromeClient() {
+        final WebView webView = findViewById(R.id.webView1);
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onConsoleMessage(String message, int lineNumber, String sourceID) {
                 super.onConsoleMessage(message, lineNumber, sourceID);
             }
         });
-        mWebView.setBackgroundColor(Color.parseColor("#EF5046"));
-        WebViewUtils.getWebSettings(mWebView);
+        webView.setBackgroundColor(Color.parseColor("#EF5046"));
+        WebViewUtils.getWebSettings(webView);
 
-        mWebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
             }
@@ -124,7 +124,7 @@ public class QuestionnaireActivity extends WeComActivity {
             // normally.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (cateId == 1002) {
+                if (cateType == 1002) {
                     // Any exception in this branch is swallowed and the method falls through to
                     // return false.
                     try {
@@ -254,7 +254,7 @@ public class QuestionnaireActivity extends WeComActivity {
 
         // Drives the loading bar: it is shown again whenever progress drops below 100 while
         // hidden, and hidden at exactly 100.
-        mWebView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 // show loading if not finish yet
@@ -269,7 +269,7 @@ public class QuestionnaireActivity extends WeComActivity {
             }
         });
 
-        mWebView.loadUrl(pUrl);
+        webView.loadUrl(pageUrl);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class QuestionnaireActivity extends WeComActivity {
     @Override
     public void onBackPressed() {
         // Back is swallowed for cateType 1002; other categories behave normally.
-        if (cateId != 1002) {
+        if (cateType != 1002) {
             super.onBackPressed();
         }
     }

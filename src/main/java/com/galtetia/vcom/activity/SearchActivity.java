@@ -92,9 +92,9 @@ public class SearchActivity extends WeComActivity
         // arrives.
         requestSearchContent(query);
         // Reloaded from storage because mSaveList is held reversed for display.
-        List<String> mList = SharedPref.getInstance(this).getListValue("searchHistory", false);
+        List<String> savedList = SharedPref.getInstance(this).getListValue("searchHistory", false);
         mSaveList.clear();
-        for (String s : mList) {
+        for (String s : savedList) {
             // Dropping earlier copies of the query moves it to the newest end instead of
             // duplicating it.
             if (query != null && !s.equals(query)) {
@@ -166,19 +166,19 @@ public class SearchActivity extends WeComActivity
                         .setBackendListener(new GsonRequest.BackendListener<SearchContentResponse>() {
 
                             @Override
-                            public void beforeLoad(SearchContentResponse requestFromServer) {
+                            public void beforeLoad(SearchContentResponse response) {
                             }
 
                             @Override
-                            public void onLoad(SearchContentResponse requestFromServer) {
+                            public void onLoad(SearchContentResponse response) {
                                 if (SearchActivity.this != null && !SearchActivity.this.isFinishing()) {
                                     loadingDialogDismiss();
                                     // Only status 1 updates the table. The empty-result dialog is
                                     // shown after the list is refreshed.
-                                    if (requestFromServer.status == 1) {
-                                        insertVNTable(requestFromServer.data.ContentList);
+                                    if (response.status == 1) {
+                                        insertVNTable(response.data.ContentList);
                                         getCombineObjList(5, false);
-                                        if (requestFromServer.data.ContentList.size() == 0) {
+                                        if (response.data.ContentList.size() == 0) {
                                             showMessageDialog(SearchActivity.this, getString(R.string.no_record));
                                         }
                                     }

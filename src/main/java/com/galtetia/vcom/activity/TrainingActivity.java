@@ -53,9 +53,9 @@ public class TrainingActivity extends WeComActivity
     /**
      * Every id passed in must exist in the layout, or findViewById returns null and this throws.
      */
-    private void setOnClickListenerContainer(int... containers) {
-        for (int i : containers) {
-            findViewById(i).setOnClickListener(this);
+    private void setOnClickListenerContainer(int... ids) {
+        for (int id : ids) {
+            findViewById(id).setOnClickListener(this);
         }
     }
 

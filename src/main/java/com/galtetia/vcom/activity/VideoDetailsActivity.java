@@ -421,12 +421,12 @@ public class VideoDetailsActivity extends WeComActivity {
 
             request.setBackendListener(new TextRequest.BackendListener() {
                 @Override
-                public void beforeLoad(String url) {
+                public void beforeLoad(String result) {
 
                 }
 
                 @Override
-                public void onLoad(String str) {
+                public void onLoad(String response) {
                     // Once the activity is finishing, the response is ignored and no player is
                     // opened.
                     if (VideoDetailsActivity.this != null && !VideoDetailsActivity.this.isFinishing()) {
@@ -436,7 +436,7 @@ public class VideoDetailsActivity extends WeComActivity {
                         requestViewCount(videoCateId, 2, Integer.valueOf(videoID));
                         try {
 
-                            JSONObject jo = new JSONObject(str);
+                            JSONObject jo = new JSONObject(response);
                             // The player needs this history id. A missing key throws and ends in
                             // the no-internet message.
                             VideoDetailsActivity.this.historyid = jo.getString("historyid");
@@ -547,7 +547,7 @@ public class VideoDetailsActivity extends WeComActivity {
         // order name, contact, opinion, and only the first empty one is reported.
         final String name = etName.getText().toString().trim();
         final String phone = etContact.getText().toString().trim();
-        final String etcontent = etOpinion.getText().toString().trim();
+        final String opinion = etOpinion.getText().toString().trim();
 
         if (name.isEmpty()) {
             showErrDialog(R.string.please_enter_name);
@@ -561,7 +561,7 @@ public class VideoDetailsActivity extends WeComActivity {
             return;
         }
 
-        if (etcontent.isEmpty()) {
+        if (opinion.isEmpty()) {
             showErrDialog(R.string.please_enter_op_text);
             submitClick = false;
             return;
@@ -577,7 +577,7 @@ public class VideoDetailsActivity extends WeComActivity {
                 params.put("video_id", videoID);
                 params.put("display_name", name);
                 params.put("phone", phone);
-                params.put("content", etcontent);
+                params.put("content", opinion);
 
                 return params;
             }
@@ -607,18 +607,18 @@ public class VideoDetailsActivity extends WeComActivity {
 
         request.setBackendListener(new TextRequest.BackendListener() {
             @Override
-            public void beforeLoad(String url) {
+            public void beforeLoad(String result) {
 
             }
 
             @Override
-            public void onLoad(String str) {
+            public void onLoad(String response) {
                 if (VideoDetailsActivity.this != null && !VideoDetailsActivity.this.isFinishing()) {
                     if (noticeDialog != null) {
                         noticeDialog.dismiss();
                     }
                     try {
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(response);
                         int status = json.getInt("status");
                         // Status 2 means the login failed. Any other status, and any response that
                         // does not parse, shows the thank-you dialog.

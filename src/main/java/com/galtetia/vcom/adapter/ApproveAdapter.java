@@ -15,7 +15,7 @@ import java.util.List;
 
 public class ApproveAdapter extends BaseAdapter
 {
-    private static final int EASY_FROM = 1;
+    private static final int EASY_FORM = 1;
     private Context mContext;
     private static ApproveAdapter instance;//Singleton
     private List<Approve> mList;
@@ -85,20 +85,20 @@ public class ApproveAdapter extends BaseAdapter
             viewHolder = (ViewHolder) convertView.getTag();
         }
         //application type
-        Approve approvelist = mList.get(position);
-        if (approvelist.approvalCategoryId != EASY_FROM){
+        Approve approve = mList.get(position);
+        if (approve.approvalCategoryId != EASY_FORM){
             viewHolder.ivApprCateType.setImageResource(R.drawable.approved_icon);
         }else{
             viewHolder.ivApprCateType.setImageResource(R.drawable.easyform);
         }
-        viewHolder.tvLine1.setText(approvelist.line_1);
-        viewHolder.tvLine2.setText(approvelist.line_2);
-        viewHolder.tvLine3.setText(approvelist.line_3);
-        viewHolder.tvLine4.setText(approvelist.line_4);
-        viewHolder.tvLine5.setText(approvelist.line_5);
+        viewHolder.tvLine1.setText(approve.line_1);
+        viewHolder.tvLine2.setText(approve.line_2);
+        viewHolder.tvLine3.setText(approve.line_3);
+        viewHolder.tvLine4.setText(approve.line_4);
+        viewHolder.tvLine5.setText(approve.line_5);
 
-        viewHolder.tvLine6.setVisibility(approvelist.line_6.isEmpty() ? View.GONE : View.VISIBLE);
-        viewHolder.tvLine6.setText(approvelist.line_6);
+        viewHolder.tvLine6.setVisibility(approve.line_6.isEmpty() ? View.GONE : View.VISIBLE);
+        viewHolder.tvLine6.setText(approve.line_6);
 
         return (convertView);
     }

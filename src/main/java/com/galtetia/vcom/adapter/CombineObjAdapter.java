@@ -485,11 +485,11 @@ public class CombineObjAdapter extends BaseAdapter implements StringConstant {
      * BOOKMARK list the first gets a toggle; in other lists the first is cleared and left without
      * a listener.
      */
-    private void setBookmarkOnClickListener(final ImageView ivVideoBookmark, ImageView ivNoticeBookmark, final int position) {
+    private void setBookmarkOnClickListener(final ImageView ivActiveBookmark, ImageView ivOtherBookmark, final int position) {
         if (mType == BOOKMARK) {
 
-            ivVideoBookmark.setImageResource(mList.get(position).vn.isBookmark ? R.drawable.bookmark : R.drawable.unbookmark);
-            ivVideoBookmark.setOnClickListener(view -> {
+            ivActiveBookmark.setImageResource(mList.get(position).vn.isBookmark ? R.drawable.bookmark : R.drawable.unbookmark);
+            ivActiveBookmark.setOnClickListener(view -> {
                 // The list is read again at click time, so the click acts on whatever item
                 // occupies the position then.
                 VNModel vn = mList.get(position).vn;
@@ -497,21 +497,21 @@ public class CombineObjAdapter extends BaseAdapter implements StringConstant {
                     // The local flag and icon flip before the request is sent. The SetBookmark
                     // result is not checked here, so they stay flipped whatever the request does.
                     mList.get(position).vn.isBookmark = false;
-                    ivVideoBookmark.setImageResource(R.drawable.unbookmark);
+                    ivActiveBookmark.setImageResource(R.drawable.unbookmark);
                     new SetBookmark(mContext).execute(URL_SET_BOOKMARK, String.valueOf(vn.cateId), String.valueOf(vn.contentTypeId), String.valueOf(vn.id), FALSE);
                 } else {
                     mList.get(position).vn.isBookmark = true;
-                    ivVideoBookmark.setImageResource(R.drawable.bookmark);
+                    ivActiveBookmark.setImageResource(R.drawable.bookmark);
                     new SetBookmark(mContext).execute(URL_SET_BOOKMARK, String.valueOf(vn.cateId), String.valueOf(vn.contentTypeId), String.valueOf(vn.id), TRUE);
                 }
             });
             // Resource id 0 clears the image, so the unused bookmark view shows nothing and
             // ignores taps.
-            ivNoticeBookmark.setImageResource(0);
-            ivNoticeBookmark.setOnClickListener(null);
+            ivOtherBookmark.setImageResource(0);
+            ivOtherBookmark.setOnClickListener(null);
         } else {
-            ivVideoBookmark.setImageResource(0);
-            ivVideoBookmark.setOnClickListener(null);
+            ivActiveBookmark.setImageResource(0);
+            ivActiveBookmark.setOnClickListener(null);
         }
     }
 

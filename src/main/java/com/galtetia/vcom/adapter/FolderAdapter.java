@@ -208,9 +208,9 @@ public class FolderAdapter extends BaseAdapter {
     /**
      * Rounds to the nearest pixel; 35 dp at density 1.5 gives (int)(52.5 + 0.5) = 53.
      */
-    public int convertDP(int DP) {
-        float dpi = mContext.getResources().getDisplayMetrics().density;
-        return (int) (DP * dpi + 0.5f);
+    public int convertDP(int dp) {
+        float density = mContext.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5f);
     }
 
     /**

@@ -66,9 +66,9 @@ public class VideoAlbumAdapter extends BaseAdapter implements StringConstant {
 	 * Keeps the caller's list reference without copying it, then refreshes. A new type only
 	 * affects rows inflated after this, because recycled views keep their old layout.
 	 */
-	public void updateAdapter(Context context, List<VNModel> mList, int type) {
+	public void updateAdapter(Context context, List<VNModel> list, int type) {
 		this.mContext = context;
-		this.mList = mList;
+		this.mList = list;
 		this.mType = type;
 		notifyDataSetChanged();
 	}

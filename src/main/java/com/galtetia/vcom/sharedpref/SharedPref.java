@@ -21,10 +21,10 @@ public class SharedPref implements StringConstant {
     private SharedPreferences mPreferences;
     private Context mContext;
 
-    public static SharedPref getInstance(Context mContext) {
+    public static SharedPref getInstance(Context context) {
 
         if (Singleton == null) {
-            Singleton = new SharedPref(mContext);
+            Singleton = new SharedPref(context);
         }
 
         return Singleton;

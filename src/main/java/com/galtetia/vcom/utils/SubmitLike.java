@@ -35,10 +35,10 @@ public class SubmitLike extends VComAsyncTask {
             NetworkInfo info = cm.getActiveNetworkInfo();
 
             if (info.isConnected()) {
-                String URL = urls[0].replace(" ", "%20");
+                String url = urls[0].replace(" ", "%20");
                 HttpParams customHttpParams = getCustomHttpParams();
                 HttpClient client = new DefaultHttpClient(customHttpParams);
-                HttpPost post = new HttpPost(URL);
+                HttpPost post = new HttpPost(url);
                 CustomMultiPartEntity entity = new CustomMultiPartEntity(
                         new CustomMultiPartEntity.ProgressListener() {
                             @Override

@@ -39,7 +39,7 @@ public class HRDetailActivity extends WeComActivity {
     private void requestHRCategoryDetail() {
         loadingDialogShow();
 
-        GsonRequest<HRCategoryResponse> mGsonRequest = new GsonRequest<>(Request.Method.POST, URL_GET_HR_CATEGORY_DETAIL,
+        GsonRequest<HRCategoryResponse> request = new GsonRequest<>(Request.Method.POST, URL_GET_HR_CATEGORY_DETAIL,
                 new TypeToken<HRCategoryResponse>() {}, error -> {
             if (!isFinishing()) {
                 loadingDialogDismiss();
@@ -69,8 +69,8 @@ public class HRDetailActivity extends WeComActivity {
                 }
             }
         });
-        mGsonRequest.addParam("username", loginUsername).addParam("password", loginPassword);
-        VolleySingleton.getInstance(HRDetailActivity.this).addQueue(mGsonRequest);
+        request.addParam("username", loginUsername).addParam("password", loginPassword);
+        VolleySingleton.getInstance(HRDetailActivity.this).addQueue(request);
     }
 
     private boolean isPackageInstalled(String packagename) {

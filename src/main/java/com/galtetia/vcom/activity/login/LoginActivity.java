@@ -206,14 +206,14 @@ public class LoginActivity extends WeComActivity implements View.OnClickListener
     }
 
     final void requestLogin(final String userName, final String password) {
-        String myId = SharedPref.getInstance(LoginActivity.this).getValue("DeviceId", "");
-        String tokenId = SharedPref.getInstance(LoginActivity.this).getValue("FcmToken", "");
+        String storedDeviceId = SharedPref.getInstance(LoginActivity.this).getValue("DeviceId", "");
+        String fcmToken = SharedPref.getInstance(LoginActivity.this).getValue("FcmToken", "");
 
-        String requestURL = myId.isEmpty() ?
-                String.format(URL_LOGIN_VCOM, tokenId) :
-                String.format(URL_LOGIN_VCOM_HAS_DEVICEID, tokenId, myId);
+        String requestURL = storedDeviceId.isEmpty() ?
+                String.format(URL_LOGIN_VCOM, fcmToken) :
+                String.format(URL_LOGIN_VCOM_HAS_DEVICEID, fcmToken, storedDeviceId);
 
-        GsonRequest<LoginResponse> mGsonRequest = new GsonRequest<LoginResponse>(
+        GsonRequest<LoginResponse> request = new GsonRequest<LoginResponse>(
                 Request.Method.POST,
                 requestURL,
                 new TypeToken<LoginResponse>() {
@@ -259,15 +259,15 @@ public class LoginActivity extends WeComActivity implements View.OnClickListener
                                 } else {
                                     //save fcm id and user id
                                     String deviceId = extResponse.data.deviceId;
-                                    String token = "";
+                                    String storedId = "";
 
                                     if (deviceId != null) {
-                                        token = deviceId;
+                                        storedId = deviceId;
                                         FirebaseCrashlytics.getInstance().setUserId(deviceId);
                                     }
                                     SharedPref.getInstance(LoginActivity.this).setValue("username", userName);
                                     SharedPref.getInstance(LoginActivity.this).setValue("password", password);
-                                    SharedPref.getInstance(LoginActivity.this).setValue("DeviceId", token);
+                                    SharedPref.getInstance(LoginActivity.this).setValue("DeviceId", storedId);
 
                                     //goto home
                                     Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
@@ -292,8 +292,8 @@ public class LoginActivity extends WeComActivity implements View.OnClickListener
                 }
             }
         });
-        mGsonRequest.addParam("username", userName).addParam("password", password);
-        VolleySingleton.getInstance(LoginActivity.this).addQueue(mGsonRequest);
+        request.addParam("username", userName).addParam("password", password);
+        VolleySingleton.getInstance(LoginActivity.this).addQueue(request);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class SharingActivity extends WeComActivity implements AdapterView.OnItem
         },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         if (null == SharingActivity.this || SharingActivity.this.isFinishing())
                             return;
                         showMessageDialog(SharingActivity.this, getString(R.string.conn_fail_tryagain));

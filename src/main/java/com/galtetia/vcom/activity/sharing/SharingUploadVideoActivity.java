@@ -119,7 +119,7 @@ public class SharingUploadVideoActivity extends WeComActivity {
         findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 EditText etName = findViewById(R.id.et_Name);
                 title = etName.getText().toString().trim();

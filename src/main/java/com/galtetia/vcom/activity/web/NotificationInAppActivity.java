@@ -48,12 +48,12 @@ public class NotificationInAppActivity extends WeComActivity
 		}
 		else
 		{
-			String sPref = SharedPref.getInstance(this).getValue("DeviceId", "");
+			String deviceId = SharedPref.getInstance(this).getValue("DeviceId", "");
 			// The user's name and password go to the company's server only, encoded.
 			boolean isOwnServer = strUrl.startsWith(BASE_URL);
 			strUrl = strUrl.replace("[username]", isOwnServer ? Uri.encode(loginUsername) : "");
 			strUrl = strUrl.replace("[password]", isOwnServer ? Uri.encode(loginPassword) : "");
-			strUrl = strUrl.replace("[deviceid]", Uri.encode(sPref));
+			strUrl = strUrl.replace("[deviceid]", Uri.encode(deviceId));
 			wvContent.loadUrl(strUrl);
 		}
 	}
