@@ -115,7 +115,6 @@ public class BrowserActivity extends WeComActivity implements View.OnClickListen
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         webView.saveState(outState);
-        return;
     }
 
     @Override

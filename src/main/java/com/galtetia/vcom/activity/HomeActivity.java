@@ -192,7 +192,7 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
     //显示物理红点 Gson request
     private void requestGetLastUpdate() {
         //request ResetPW endpoint when last check is > 1 day
-        long checkResetTime = SharedPref.getInstance(this).getValue("checkResetTime", (long)0);
+        long checkResetTime = SharedPref.getInstance(this).getValue("checkResetTime", 0L);
         now = System.currentTimeMillis();
         String checkResetPW = now > checkResetTime + 24 * 60 * 60 * 1000 ? "true" : "false";
 
@@ -234,7 +234,7 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
                     setCountValue(response.data.cat5count, tvQuestionnaireCount);
 
                     //if over lastCheck (1 day), save the new check time
-                    long checkResetTime = SharedPref.getInstance(HomeActivity.this).getValue("checkResetTime", (long)0);
+                    long checkResetTime = SharedPref.getInstance(HomeActivity.this).getValue("checkResetTime", 0L);
                     if (now > checkResetTime + 24 * 60 * 60 * 1000) {
 
                         //save new lastCheck time
@@ -711,7 +711,7 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
         boolean isTrigger = SharedPref.getInstance(this).getValue("BannerAlwaysOn", false);
         String bannerImg = SharedPref.getInstance(this).getValue("BannerImg", "");
         if(!isTrigger && !bannerImg.isEmpty()) {
-            Long lastBannerCheck = SharedPref.getInstance(this).getValue("BannerDaily", (Long) 0L);
+            Long lastBannerCheck = SharedPref.getInstance(this).getValue("BannerDaily", 0L);
             //showtime = 7 days!
             if (System.currentTimeMillis() > lastBannerCheck + (7 * 24 * 60 * 60 * 1000))
                 return true;

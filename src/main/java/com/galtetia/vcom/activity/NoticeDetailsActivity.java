@@ -89,9 +89,9 @@ public class NoticeDetailsActivity extends WeComActivity implements ViewPager.On
                 // index 1 throws, so the date label gets the whole value and the time label keeps
                 // its layout text.
                 try {
-                    ((TextView) findViewById(R.id.tv_notice_detail_date)).setText((VNModel.getValueNotNull(vn.notice_effectiveDate)).
+                    ((TextView) findViewById(R.id.tv_notice_detail_date)).setText(VNModel.getValueNotNull(vn.notice_effectiveDate).
                             split(" ")[0]);
-                    ((TextView) findViewById(R.id.tv_notice_detail_time)).setText((VNModel.getValueNotNull(vn.notice_effectiveDate)).
+                    ((TextView) findViewById(R.id.tv_notice_detail_time)).setText(VNModel.getValueNotNull(vn.notice_effectiveDate).
                             split(" ")[1]);
                 } catch (Exception e) {
                 }
@@ -220,8 +220,7 @@ public class NoticeDetailsActivity extends WeComActivity implements ViewPager.On
             View view = inflater.inflate(R.layout.fragment_notice_content, container, false);
             // inflate is called with attachToRoot false, so the view has to be added to the pager
             // here before it is returned.
-            ViewPager pager = (ViewPager) container;
-            pager.addView(view);
+            container.addView(view);
 
             // The department row is hidden when the name is null or empty.
             if (!VNModel.getValueNotNull(mVN.notice_deptName).isEmpty()) {

@@ -360,7 +360,7 @@ public class VideoDetailsActivity extends WeComActivity {
         try {
             JSONArray jsonArray = new JSONArray(loginHours);
 
-            java.util.Date date = new java.util.Date();
+            Date date = new Date();
             int today = date.getDay() + 1;
 
             int hour = date.getHours();
@@ -439,7 +439,7 @@ public class VideoDetailsActivity extends WeComActivity {
                             JSONObject jo = new JSONObject(response);
                             // The player needs this history id. A missing key throws and ends in
                             // the no-internet message.
-                            VideoDetailsActivity.this.historyid = jo.getString("historyid");
+                            historyid = jo.getString("historyid");
                             Intent intent = new Intent(VideoDetailsActivity.this, PlayerActivity.class);
 
                             intent.putExtra("extra_video_id", videoID);
@@ -513,30 +513,30 @@ public class VideoDetailsActivity extends WeComActivity {
             switch (mCateId) {
                 case 1:
                     // 即時通
-                    sendTrackerEvent(getString(R.string.appcenter_screen_instant), videoName, String.valueOf(videoID));
+                    sendTrackerEvent(getString(R.string.appcenter_screen_instant), videoName, videoID);
                     break;
                 case 2:
-                    sendTrackerEvent(getString(R.string.appcenter_screen_managment), mTitle + "/" + videoName, String.valueOf(videoID));
+                    sendTrackerEvent(getString(R.string.appcenter_screen_managment), mTitle + "/" + videoName, videoID);
                     break;
                 case 4:
                     // 分享天地
-                    sendTrackerEvent(getString(R.string.appcenter_screen_sharing), mTitle + "/" + videoName, String.valueOf(videoID));
+                    sendTrackerEvent(getString(R.string.appcenter_screen_sharing), mTitle + "/" + videoName, videoID);
                     break;
                 case 6:
-                    sendTrackerEvent(getString(R.string.appcenter_screen_event), mTitle + "/" + videoName, String.valueOf(videoID));
+                    sendTrackerEvent(getString(R.string.appcenter_screen_event), mTitle + "/" + videoName, videoID);
                     break;
                 case 8:
-                    sendTrackerEvent(getString(R.string.appcenter_screen_intellectual), mTitle + "/" + videoName, String.valueOf(videoID));
+                    sendTrackerEvent(getString(R.string.appcenter_screen_intellectual), mTitle + "/" + videoName, videoID);
                     break;
 
                 // The history and search screens send the item's category id in place of the
                 // title.
                 case 10:
-                    sendTrackerEvent(getString(R.string.appcenter_screen_history), videoCateId + "/" + videoName, String.valueOf(videoID));
+                    sendTrackerEvent(getString(R.string.appcenter_screen_history), videoCateId + "/" + videoName, videoID);
                     break;
 
                 case 1001:
-                    sendTrackerEvent(getString(R.string.appcenter_screen_search), videoCateId + "/" + videoName, String.valueOf(videoID));
+                    sendTrackerEvent(getString(R.string.appcenter_screen_search), videoCateId + "/" + videoName, videoID);
                     break;
             }
         }

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.bumptech.glide.Glide;
@@ -85,7 +84,7 @@ public abstract class NoticePagerAdapter extends PagerAdapter {
                     }
                 });
             }
-            ((ViewPager) container).addView(view);
+            container.addView(view);
         }
 
         return view;
@@ -99,7 +98,7 @@ public abstract class NoticePagerAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((FrameLayout) object);
+        container.removeView((FrameLayout) object);
     }
 
     @Override

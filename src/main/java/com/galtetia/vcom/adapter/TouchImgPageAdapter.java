@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.galtetia.vcom.R;
@@ -51,7 +50,7 @@ public class TouchImgPageAdapter extends PagerAdapter {
             tivContent.setImageUrl(mImages.get(position), mImageLoader);
         }
 
-        ((ViewPager) container).addView(view);
+        container.addView(view);
         return view;
     }
 
@@ -61,7 +60,7 @@ public class TouchImgPageAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((FrameLayout) object);
+        container.removeView((FrameLayout) object);
     }
 
     @Override

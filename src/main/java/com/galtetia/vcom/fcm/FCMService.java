@@ -71,10 +71,8 @@ public class FCMService extends FirebaseMessagingService implements StringConsta
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // The id extra is null when the message has a type but no id key.
             if (map.containsKey(EXTRA_KEY_TYPE)) {
-                String type = null;
-                String id = null;
-                type = map.get(EXTRA_KEY_TYPE);
-                id = map.get(EXTRA_KEY_ID);
+                String type = map.get(EXTRA_KEY_TYPE);
+                String id = map.get(EXTRA_KEY_ID);
                 intent.putExtra("extra_id", id);
                 intent.putExtra("extra_type", type);
                 intent.putExtra("extra_notification", true);
@@ -99,11 +97,10 @@ public class FCMService extends FirebaseMessagingService implements StringConsta
 
 
             // Since android Oreo notification channel is needed.
-            String default_notification_channel_id = getString(R.string.default_notification_channel_id);
             NotificationChannel channel;
             // The channel's visible name is the text of the default_notification_channel_id
             // resource.
-            CharSequence channelName = default_notification_channel_id;
+            CharSequence channelName = getString(R.string.default_notification_channel_id);
             int importance = NotificationManager.IMPORTANCE_HIGH;
             channel = new NotificationChannel(CHANNEL_ID, channelName, importance);
             // Creating an existing channel again is allowed, but it does not change the importance

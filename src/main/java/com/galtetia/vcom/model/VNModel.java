@@ -143,7 +143,7 @@ public class VNModel {
         VideoModel v = new VideoModel(
                 this.id,
                 String.valueOf(this.id),
-                getIntegerNotNull(this.cateId),
+                this.cateId,
                 getValueNotNull(video_thumb),
                 this.name,
                 getValueNotNull(video_url),

@@ -148,7 +148,7 @@ public class UploadingUtils implements StringConstant {
                 return;
             }
             Integer status = response.getStatus();
-            if (Integer.valueOf(1).equals(status)) {
+            if (status != null && status == 1) {
                 // Closes the upload screen once the message is dismissed.
                 new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
                         .setMessage(activity.getString(R.string.upload_success))
@@ -160,7 +160,7 @@ public class UploadingUtils implements StringConstant {
                             }
                         })
                         .create().show();
-            } else if (Integer.valueOf(2).equals(status)) {
+            } else if (status != null && status == 2) {
                 activity.showLoginFailDialog();
             } else {
                 activity.showMessageDialog(activity, response.getMsg());

@@ -77,10 +77,9 @@ public class LoginActivity extends WeComActivity implements View.OnClickListener
                 File dir = new File(filepath);
                 if (dir.exists()) {
                     //remove cache log
-                    File d = new File(filepath);
-                    String[] children = d.list();
+                    String[] children = dir.list();
                     for (int i = 0; children != null && i < children.length; i++) {
-                        new File(d, children[i]).delete();
+                        new File(dir, children[i]).delete();
                     }
                 }
                 //register listener

@@ -43,8 +43,7 @@ public class SharingActivity extends WeComActivity implements AdapterView.OnItem
         super.onCreate(save);
 
         tvTitle = findViewById(R.id.titleBar);
-        String _tag = "timeCate4";
-        setViewed(_tag);
+        setViewed("timeCate4");
         lvCombineObj = findViewById(R.id.lv_category_folder);
         lvCombineObj.setAdapter(CombineObjAdapter.getInstance(this));
         lvCombineObj.setOnItemClickListener(this);
