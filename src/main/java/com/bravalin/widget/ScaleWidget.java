@@ -39,16 +39,16 @@ public class ScaleWidget extends FrameLayout {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
                     R.styleable.AutoHeightByWidth, defStyle, 0);
-            int width = a.getInteger(3, 0);
-            int height = a.getInteger(4, 0);
+            int width = a.getInteger(R.styleable.AutoHeightByWidth_ratioX, 0);
+            int height = a.getInteger(R.styleable.AutoHeightByWidth_ratioY, 0);
 
-            addWidth = Math.round(a.getDimension(1, 0));
-            addHeight = Math.round(a.getDimension(0, 0));
+            addWidth = Math.round(a.getDimension(R.styleable.AutoHeightByWidth_addWidth, 0));
+            addHeight = Math.round(a.getDimension(R.styleable.AutoHeightByWidth_addHeight, 0));
 
             if (width != 0 && height != 0) {
                 ratio = (float) height / width;
             }
-            ratio = a.getFloat(2, ratio);
+            ratio = a.getFloat(R.styleable.AutoHeightByWidth_ratio, ratio);
             a.recycle();
         }
     }

@@ -30,7 +30,7 @@ public class CommentActivity extends WeComActivity implements AdapterView.OnItem
 		lvComment = findViewById(R.id.lv_comment);		
 		lvComment.setAdapter(CombineObjAdapter.getInstance(this));
 		lvComment.setOnItemClickListener(this);		
-		CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), 1);        
+		CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), CombineObjAdapter.NORMAL);        
 	}
 
 

@@ -270,7 +270,7 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
                 new DefaultRetryPolicy(
                         60000,
                         0,
-                        1.0f
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
         );
 
@@ -496,7 +496,7 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
             new DefaultRetryPolicy(
                 60000,
                 0,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
         );
 
@@ -572,7 +572,7 @@ public class HomeActivity extends WeComActivity implements View.OnClickListener,
                 new DefaultRetryPolicy(
                         60000,
                         0,
-                        1.0f
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
         );
 

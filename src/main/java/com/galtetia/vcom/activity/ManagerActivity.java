@@ -37,7 +37,7 @@ public class ManagerActivity extends WeComActivity implements AdapterView.OnItem
 		lvCombineObj = findViewById(R.id.lv_category_folder);
 		lvCombineObj.setAdapter(CombineObjAdapter.getInstance(this));
 		lvCombineObj.setOnItemClickListener(this);
-		CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), 1);
+		CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), CombineObjAdapter.NORMAL);
 
 		setOnClickListenerContainer(R.id.btn_back, R.id.btn_home);
 	}

@@ -36,7 +36,7 @@ public class NewsInstantActivity extends WeComActivity implements AdapterView.On
 		lvCombineObj = findViewById(R.id.lv_vn_content);
 		lvCombineObj.setAdapter(CombineObjAdapter.getInstance(this));
 		lvCombineObj.setOnItemClickListener(this);
-		CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), 0);
+		CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), CombineObjAdapter.INSTANT_NEWS);
 
 		setOnClickListenerContainer(R.id.btn_back, R.id.btn_home);
 	}

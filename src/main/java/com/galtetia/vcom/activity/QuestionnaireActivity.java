@@ -186,7 +186,7 @@ public class QuestionnaireActivity extends WeComActivity {
                             }
                         } else if (url != null && url.contains("Questionnaire/BlankPage")) {
                             // questionnaire finished and redirected to blank page
-                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(QuestionnaireActivity.this, 3);
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(QuestionnaireActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                             alertDialogBuilder
                                     .setMessage(R.string.thx_for_your_comment)
                                     .setPositiveButton(R.string.ok,
@@ -210,7 +210,7 @@ public class QuestionnaireActivity extends WeComActivity {
                     // the next test.
                     if (url.equals("about:blank")) {
                         //connection fail
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(QuestionnaireActivity.this, 3);
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(QuestionnaireActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                         alertDialogBuilder
                                 .setMessage(R.string.conn_fail_tryagain)
                                 .setPositiveButton(R.string.ok,
@@ -232,7 +232,7 @@ public class QuestionnaireActivity extends WeComActivity {
                         return true;
                     } else if (url != null && url.contains("Questionnaire/BlankPage")) {
                         // questionnaire finished and redirected to blank page
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(QuestionnaireActivity.this, 3);
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(QuestionnaireActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                         alertDialogBuilder
                                 .setMessage(R.string.thx_for_your_comment)
                                 .setPositiveButton(R.string.ok,

@@ -59,7 +59,7 @@ public class SearchActivity extends WeComActivity
         // update UI adapter
         Collections.reverse(mSaveList);
         searchAdapter.updateAdapter(mSaveList);
-        CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), 1);
+        CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), CombineObjAdapter.NORMAL);
         lvSearchHistory.setOnItemClickListener((parent, view, position, id) -> {
             // set querystring to searchView
             if (mSaveList != null && mSaveList.size() > position) {
@@ -125,7 +125,7 @@ public class SearchActivity extends WeComActivity
                 mDB = VComDB.getInstance(this).getReadableDatabase();
                 mDB.delete("VNTable2", null, null);
                 // update UI adapter
-                getCombineObjList(5, false);
+                getCombineObjList(CombineObjAdapter.SEARCH_TYPE, false);
             }
             displaySearchContent(!newText.isEmpty());
         }
@@ -177,7 +177,7 @@ public class SearchActivity extends WeComActivity
                                     // shown after the list is refreshed.
                                     if (response.status == 1) {
                                         insertVNTable(response.data.ContentList);
-                                        getCombineObjList(5, false);
+                                        getCombineObjList(CombineObjAdapter.SEARCH_TYPE, false);
                                         if (response.data.ContentList.size() == 0) {
                                             showMessageDialog(SearchActivity.this, getString(R.string.no_record));
                                         }

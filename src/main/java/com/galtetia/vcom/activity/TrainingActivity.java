@@ -42,7 +42,7 @@ public class TrainingActivity extends WeComActivity
 
         lvCombineObj = findViewById(R.id.lv_main_folder);
         lvCombineObj.setAdapter(CombineObjAdapter.getInstance(this));
-        CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), 1);
+        CombineObjAdapter.getInstance(this).updateAdapter(this, new ArrayList<>(), CombineObjAdapter.NORMAL);
         lvCombineObj.setOnItemClickListener(this);
         setOnClickListenerContainer(R.id.qrcode, R.id.btn_tut_enter, R.id.btn_back, R.id.btn_home);
         loadingDialogShow();

@@ -8,6 +8,7 @@ import com.galtetia.vcom.constant.StringConstant;
 import com.galtetia.vcom.model.EmployeeData;
 import com.galtetia.vcom.sharedpref.SharedPref;
 import com.microsoft.appcenter.AppCenter;
+import com.microsoft.appcenter.Flags;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.newrelic.agent.android.NewRelic;
 
@@ -101,7 +102,7 @@ public class WeComApp extends Application implements StringConstant {
             properties.put("BuildingCode", ed.BuildingCode);
         }
 
-        Analytics.trackEvent("screen", properties, 1);
+        Analytics.trackEvent("screen", properties, Flags.NORMAL);
 
 
     }

@@ -33,7 +33,7 @@ public class SharedPref implements StringConstant {
     public SharedPref(Context context) {
         mContext = context;
         mPreferences = mContext.getApplicationContext().getSharedPreferences(
-                "GalteTiaQTraining", 0);
+                "GalteTiaQTraining", Context.MODE_PRIVATE);
     }
 
     public void setValue(String key, String value_str) {

@@ -9,6 +9,7 @@ import com.galtetia.vcom.sharedpref.SharedPref;
 import com.bravalin.widget.CustomMultiPartEntity;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -70,7 +71,7 @@ public class SetBookmark extends VComAsyncTask implements StringConstant {
                 int statusCode = response.getStatusLine().getStatusCode();
 
                 EntityUtils.toString(response.getEntity());
-                return statusCode == 200;
+                return statusCode == HttpStatus.SC_OK;
             }
             return false;
         } catch (Exception e) {

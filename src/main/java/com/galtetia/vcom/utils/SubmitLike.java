@@ -8,6 +8,7 @@ import com.galtetia.vcom.sharedpref.SharedPref;
 import com.bravalin.widget.CustomMultiPartEntity;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -66,7 +67,7 @@ public class SubmitLike extends VComAsyncTask {
                 int statusCode = response.getStatusLine().getStatusCode();
 
                 respondJSON = EntityUtils.toString(response.getEntity()).toString();
-                return statusCode == 200;
+                return statusCode == HttpStatus.SC_OK;
             }
             return false;
         } catch (Exception e) {

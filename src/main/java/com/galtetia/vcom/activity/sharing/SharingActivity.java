@@ -153,7 +153,7 @@ public class SharingActivity extends WeComActivity implements AdapterView.OnItem
 
     private void showTimeoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this
-                , 3);
+                , AlertDialog.THEME_HOLO_LIGHT);
         builder.setMessage(getString(R.string.timeout_tryagain));
         builder.setPositiveButton(getString(R.string.again),
                 new DialogInterface.OnClickListener() {

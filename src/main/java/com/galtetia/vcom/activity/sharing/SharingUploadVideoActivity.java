@@ -168,7 +168,7 @@ public class SharingUploadVideoActivity extends WeComActivity {
                     boolean isWIFIConnected = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
                     if (!isWIFIConnected) {
                         final int finalFromWhichFolder = fromWhichFolder;
-                        AlertDialog.Builder builder = new AlertDialog.Builder(SharingUploadVideoActivity.this, 3);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SharingUploadVideoActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                         builder.setCancelable(false);
                         builder.setTitle(getString(R.string.wifi_not_yet))
                                 .setMessage(getString(R.string.wifi_not_yet_use_data))
